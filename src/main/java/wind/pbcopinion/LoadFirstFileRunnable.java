@@ -1,0 +1,27 @@
+package wind.pbcopinion;
+
+import java.util.List;
+
+import wind.pbcopinion.webspread.plugin.PluginManager;
+
+/**
+ * Loads the first url as a local file when the list is non-empty. It then checks for a plugin
+ * update whether or not anything was loaded.
+ */
+final class LoadFirstFileRunnable implements Runnable {
+    final DistCallback listener;
+    final List urls;
+
+    LoadFirstFileRunnable(DistCallback listener, List urls) {
+        this.listener = listener;
+        this.urls = urls;
+    }
+
+    @Override
+    public final void run() {
+        if (null != listener.activity.webView && null != urls && urls.size() > 0) {
+            listener.activity.webView.loadUrl("file://" + urls.get(0));
+        }
+        PluginManager.getInstance().checkUpdate(listener.activity);
+    }
+}

@@ -1,0 +1,17 @@
+package wind.pbcopinion.webspread;
+
+/**
+ * Loads whatever URL errorMessage holds into the WebView.
+ */
+final class ReloadPageTask implements Runnable {
+    final WebViewActivity activity;
+
+    ReloadPageTask(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        activity.webView.loadUrl(activity.errorMessage);
+    }
+}

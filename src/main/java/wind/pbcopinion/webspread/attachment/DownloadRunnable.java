@@ -1,0 +1,112 @@
+package wind.pbcopinion.webspread.attachment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+
+import wind.pbcopinion.util.FileUtil;
+import wind.pbcopinion.util.net.HttpClientHolder;
+import wind.pbcopinion.webspread.entity.DownloadInfo;
+
+final class DownloadRunnable implements Runnable {
+    final AttachmentManager owner;
+    final DownloadInfo info;
+
+    DownloadRunnable(AttachmentManager owner, DownloadInfo info) {
+        this.owner = owner;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        String dir = AttachmentManager.downloadDir();
+        File dirFile = new File(dir);
+
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
+        }
+
+        String[] nameAndExtStr = AttachmentManager.fileNameParts(info);
+        String filename = FileUtil.sanitize(nameAndExtStr[0]);
+        String ext = FileUtil.sanitize(nameAndExtStr[1]);
+        String path = dir + filename + "." + ext;
+
+        int i = 0;
+
+        while (i < 3) {
+            try {
+                owner.tempPath = path + ".tem";
+
+                FileUtil.deleteRecursively(new File(owner.tempPath));
+                File file = new File(owner.tempPath);
+
+                FileOutputStream fos = new FileOutputStream(file);
+                InputStream instream;
+                HttpClient httpClient = HttpClientHolder.getClient();
+                String realUrl = info.url.replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
+                HttpGet getMethod = new HttpGet(realUrl);
+
+                HttpResponse response = httpClient.execute(getMethod);
+                HttpEntity entity = response.getEntity();
+
+                if (entity != null && response.getStatusLine().getStatusCode() == 200) {
+                    long length = entity.getContentLength();
+                    int current = 0;
+
+                    instream = entity.getContent();
+                    int bite;
+                    byte[] b = new byte[8192];
+
+                    while ((bite = instream.read(b)) != -1) {
+                        if (!owner.downloading) {
+                            FileUtil.deleteRecursively(file);
+                            return;
+                        }
+
+                        fos.write(b, 0, bite);
+                        current += bite;
+                        owner.progress = (int) (current * 100L / length);
+                        owner.reportProgress(owner.progress);
+                        Thread.sleep(1);
+                    }
+
+                    instream.close();
+
+                    String oldPath = owner.tempPath;
+                    owner.tempPath = null;
+
+                    if (length < 0) {
+                        FileUtil.rename(oldPath, path);
+                        owner.openFile(path);
+                    } else {
+                        FileUtil.rename(oldPath, path);
+                        owner.openFile(path);
+                    }
+                }
+
+                fos.close();
+                owner.downloading = false;
+            } catch (Exception e) {
+                if (i < 2) {
+                } else {
+                    boolean downing = owner.downloading;
+                    owner.hideProgress();
+                    owner.deleteTempFile();
+                    e.printStackTrace();
+                }
+            }
+
+            try {
+                Thread.sleep(1);
+            } catch (Exception ex) {
+            }
+
+            i++;
+        }
+    }
+}

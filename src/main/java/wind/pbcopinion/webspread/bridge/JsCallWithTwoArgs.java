@@ -1,0 +1,45 @@
+package wind.pbcopinion.webspread.bridge;
+
+import android.text.TextUtils;
+
+final class JsCallWithTwoArgs implements Runnable {
+
+    private final NativeBridge host;
+    private final String functionName;
+    private final String firstArg;
+    private final String secondArg;
+
+    JsCallWithTwoArgs(NativeBridge host, String functionName, String firstArg, String secondArg) {
+        this.host = host;
+        this.functionName = functionName;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public final void run() {
+        if (host.webView != null && !TextUtils.isEmpty(functionName)) {
+            StringBuffer sb = new StringBuffer();
+            sb.append("javascript:");
+            sb.append(functionName);
+            sb.append("('");
+            sb.append(escapeJs(firstArg));
+            sb.append("','");
+            sb.append(escapeJs(secondArg));
+            sb.append("')");
+
+            host.webView.loadUrl(sb.toString());
+
+            sb.delete(0, sb.length());
+        }
+    }
+
+    // 转义后作为单引号JS字符串字面量传入
+    private static String escapeJs(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\n", "\\n").replace("\r", "\\r");
+    }
+}

@@ -1,0 +1,5 @@
+package wind.pbcopinion.webspread.listener;
+
+public interface ProgressListener {
+    void onProgress(int progress);
+}

@@ -1,0 +1,48 @@
+package wind.pbcopinion.webspread.plugin;
+
+import android.os.Message;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import wind.pbcopinion.util.log.EventLogger;
+import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.webspread.model.RespTerminalSymbol;
+
+final class ReportCallback implements Callback {
+    final ReportTask task;
+
+    ReportCallback(ReportTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onFailure(Call call, IOException e) {
+        task.owner.submitTerminalInfo(task.callback);
+    }
+
+    @Override
+    public final void onResponse(Call call, Response response) {
+        try {
+            String s = response.body().string();
+            RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
+
+            EventLogger.getInstance().log("Log", "Plugin", "submit success ==" + s);
+
+            if (resp == null || !"true".equals(resp.result)) {
+                task.owner.submitTerminalInfo(task.callback);
+            } else {
+                Message m = Message.obtain();
+                m.what = 13546;
+
+                task.callback.sendMessage(m);
+            }
+        } catch (Exception e) {
+            task.owner.submitTerminalInfo(task.callback);
+            EventLogger.getInstance().log("Log", "Plugin", "submit error ==" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package wind.pbcopinion.webspread.plugin;
+
+import android.os.Message;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import wind.pbcopinion.util.log.EventLogger;
+import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.webspread.model.RespTerminalSymbol;
+
+final class ReportWithCodeCallback implements Callback {
+    final ReportWithCodeTask task;
+
+    ReportWithCodeCallback(ReportWithCodeTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void onFailure(Call call, IOException e) {
+        task.owner.submitWxInfo(task.handler, task.url);
+    }
+
+    @Override
+    public final void onResponse(Call call, Response response) {
+        try {
+            String s = response.body().string();
+            RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
+
+            if (resp == null || !"true".equals(resp.result)) {
+                task.owner.submitWxInfo(task.handler, task.url);
+            } else {
+                EventLogger.getInstance().log("Log", "Plugin", "wx="
+                        + task.url + " submit success ==" + s);
+
+                PluginManager.clearWxInfo();
+                PluginManager.markWxInfoSubmitted(task.url);
+
+                Message m = Message.obtain();
+                m.what = 13548;
+
+                task.handler.sendMessage(m);
+            }
+        } catch (Exception e) {
+            task.owner.submitWxInfo(task.handler, task.url);
+            EventLogger.getInstance().log("Log", "Plugin", "wx submit error ==" + e.toString());
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package wind.pbcopinion.webspread.plugin;
+
+import android.os.Handler;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+final class ReportWithCodeTask implements Runnable {
+    final PluginManager owner;
+    final String url;
+    final Handler handler;
+
+    ReportWithCodeTask(PluginManager owner, String url, Handler handler) {
+        this.owner = owner;
+        this.url = url;
+        this.handler = handler;
+    }
+
+    @SuppressWarnings("ConstantConditions")
+    @Override
+    public final void run() {
+        try {
+            OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).build();
+            Request.Builder request = new Request.Builder().url("http://cgi.service-host.example/netmonitor/mobile/00.do");
+            FormBody.Builder post = new FormBody.Builder();
+
+            post.add("code", PluginManager.getWxCode(url));
+            post.add("3rd", PluginManager.getThirdPartyId());
+
+            request.method("POST", post.build());
+            Call call = client.newCall(request.build());
+            client.followRedirects();
+            call.enqueue(new ReportWithCodeCallback(this));
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package wind.pbcopinion.webspread.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import wind.pbcopinion.R;
+import wind.pbcopinion.webspread.share.model.ShareEntity;
+
+final class SharePopupClickListener implements View.OnClickListener {
+
+  final SharePopup popup;
+
+  SharePopupClickListener(SharePopup popup) {
+    this.popup = popup;
+  }
+
+  @Override public final void onClick(View v) {
+    // Dismissed first, so every button, cancel included, closes the popup even when there is
+    // nothing to share.
+    if (popup.popupWindow != null && popup.popupWindow.isShowing()) {
+      popup.popupWindow.dismiss();
+    }
+    if (popup.shareEntity == null) {
+      return;
+    }
+    switch (v.getId()) {
+      // The same entity is reused across clicks, so scene must be set each time before sharing.
+      case R.id.share_wx:
+        popup.shareEntity.scene = ShareEntity.SCENE0;
+        popup.shareHelper.shareToWeChat(popup.shareEntity);
+        break;
+      case R.id.share_wx_moments:
+        popup.shareEntity.scene = ShareEntity.SCENE1;
+        popup.shareHelper.shareToWeChat(popup.shareEntity);
+        break;
+      case R.id.share_browser:
+        if (!TextUtils.isEmpty(popup.shareUrl)) {
+          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(popup.shareUrl));
+          intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+          popup.context.startActivity(intent);
+        }
+        break;
+      default:
+        break;
+    }
+  }
+}
