@@ -33,7 +33,7 @@ import java.util.Date;
 import wind.pbcopinion.base.UiHandler;
 import wind.pbcopinion.photos.ImageSelectOptionsActivity;
 import wind.pbcopinion.photos.ImageSelectorActivity;
-import wind.pbcopinion.util.FileUtil;
+import wind.pbcopinion.util.FileUtils;
 import wind.pbcopinion.util.SettingsStore;
 import wind.pbcopinion.webspread.base.BaseWebMainActivity;
 import wind.pbcopinion.webspread.bridge.BaseBridge;
@@ -90,7 +90,7 @@ public class PbcMainActivity extends BaseWebMainActivity {
         logoLayout = (RelativeLayout) findViewById(R.id.pbc_main_logo);
         webView = (PresenterWebView) findViewById(R.id.comm_web);
         webBridge = new NativeBridge(this, this);
-        webView.setProgressListener(webBridge);
+        webView.setWebDelegate(webBridge);
 
         webView.setWebChromeClient(new ChromeClient());
 
@@ -319,7 +319,7 @@ public class PbcMainActivity extends BaseWebMainActivity {
                             return;
                         }
 
-                        String path = FileUtil.getPathFromUri(this, cameraUri);
+                        String path = FileUtils.getPathFromUri(this, cameraUri);
                         if (TextUtils.isEmpty(path)) {
                             uploadCallbackArray.onReceiveValue(null);
                             uploadCallbackArray = null;
@@ -336,7 +336,7 @@ public class PbcMainActivity extends BaseWebMainActivity {
                             uploadCallback = null;
                             return;
                         }
-                        String path = FileUtil.getPathFromUri(this, cameraUri);
+                        String path = FileUtils.getPathFromUri(this, cameraUri);
                         if (TextUtils.isEmpty(path)) {
                             uploadCallback.onReceiveValue(null);
                             uploadCallback = null;

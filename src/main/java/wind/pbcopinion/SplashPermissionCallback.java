@@ -24,8 +24,8 @@ final class SplashPermissionCallback implements PermissionHelper.LocationPermiss
     @Override
     public final void onPermissionGranted() {
         // The recovery screen opens only when a saved package path is present, the file exists,
-        // and PluginManager.isSameMd5 accepts it against info.md5. Otherwise the main screen
-        // opens.
+        // and PluginManager.isSameMd5 accepts it against info.md5. Otherwise the guide opens on
+        // first use and the main screen after it.
         boolean isNeedRecover = false;
         PluginManager.getInstance();
         PluginInfo info = JsonUtil.fromJson(BaseApplication.getInstance().getSharedPreferences("plugin_update", 0)
@@ -43,7 +43,8 @@ final class SplashPermissionCallback implements PermissionHelper.LocationPermiss
             activity.startActivity(recoverIntent);
             activity.finish();
         } else {
-            Intent mainIntent = new Intent(activity, PbcMainActivity.class);
+            Intent mainIntent = new Intent(activity, BaseApplication.getInstance().getSharedPreferences("plugin_update", 0)
+                    .getBoolean("app_first_used", true) ? GuideActivity.class : PbcMainActivity.class);
             // With CLEAR_TOP, if the main activity is already in the task, the activities above it
             // are closed instead of a second copy being stacked.
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,9 @@
 package wind.pbcopinion.util;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
@@ -144,5 +147,50 @@ public final class FileUtils {
             e.printStackTrace();
         }
         return data;
+    }
+
+    /**
+     * Replaces the characters a file name may not hold with "_".
+     */
+    public static String sanitize(String name) {
+        return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");
+    }
+
+    /**
+     * The text after the last dot, or "" when there is none.
+     */
+    public static String getExtension(String path) {
+        int index = path == null ? -1 : path.lastIndexOf('.');
+        return index < 0 ? "" : path.substring(index + 1);
+    }
+
+    public static boolean rename(String from, String to) {
+        File target = new File(to);
+        if (target.exists()) {
+            target.delete();
+        }
+        return new File(from).renameTo(target);
+    }
+
+    /**
+     * The file path of a file:// Uri, or the _data column of a content:// Uri; null otherwise.
+     */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if ("content".equals(uri.getScheme())) {
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(0);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return null;
     }
 }

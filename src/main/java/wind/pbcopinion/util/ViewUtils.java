@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
 
-import wind.pbcopinion.screen.ScreenConfig;
+import wind.pbcopinion.screen.ScreenMetrics;
 
 /**
  * 公用小工具集合
@@ -21,14 +21,14 @@ public final class ViewUtils {
     
     public static int dpToPx(float dp) {
         // Adding 0.5 rounds to nearest, e.g. density 1.5 and 3dp give 5px.
-        return (int) (ScreenConfig.ScreenMetrics.density * dp + 0.5f);
+        return (int) (ScreenMetrics.density * dp + 0.5f);
     }
 
     /**
      * Scales by density, not scaledDensity, so the user's font size is ignored.
      */
     public static int spToPx(float sp) {
-        return (int) (ScreenConfig.ScreenMetrics.density * sp + 0.5f);
+        return (int) (ScreenMetrics.density * sp + 0.5f);
     }
     
     /**

@@ -23,7 +23,7 @@ final class UpdateInstallCallback implements PluginLoadListener {
 
     @Override
     public final void onError(List<String> list) {
-        // Any load error is reported as a failed install.
-        PluginUpdateActivity.onInstallFailed(activity);
+        // updatePlugin reports a finished install through onError(pages).
+        PluginUpdateActivity.onUpdateComplete(activity);
     }
 }

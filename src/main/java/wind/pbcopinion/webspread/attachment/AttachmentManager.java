@@ -16,13 +16,13 @@ import wind.pbcopinion.base.UiHandler;
 import wind.pbcopinion.ui.UIAlertView;
 import wind.pbcopinion.util.AttachmentOpener;
 import wind.pbcopinion.util.FileTypeUtil;
-import wind.pbcopinion.util.FileUtil;
+import wind.pbcopinion.util.FileUtils;
 import wind.pbcopinion.util.NumberFormatter;
 import wind.pbcopinion.util.ToastUtil;
 import wind.pbcopinion.util.net.NetworkUtil;
 import wind.pbcopinion.webspread.PDFViewActivity;
 import wind.pbcopinion.webspread.concurrent.TaskExecutor;
-import wind.pbcopinion.webspread.entity.DownloadInfo;
+import wind.pbcopinion.webspread.download.DownloadInfo;
 import wind.pbcopinion.webspread.permission.PermissionHelper;
 
 public class AttachmentManager implements UiHandler.MessageCallback {
@@ -80,8 +80,8 @@ public class AttachmentManager implements UiHandler.MessageCallback {
         }
 
         String[] nameAndExtStr = fileNameParts(info);
-        String filename = FileUtil.sanitize(nameAndExtStr[0]);
-        String ext = FileUtil.sanitize(nameAndExtStr[1]);
+        String filename = FileUtils.sanitize(nameAndExtStr[0]);
+        String ext = FileUtils.sanitize(nameAndExtStr[1]);
         String path = dir + filename + "." + ext;
 
         File fileExisted = new File(path);
@@ -138,7 +138,7 @@ public class AttachmentManager implements UiHandler.MessageCallback {
     public final void openFile(String path) {
         hideProgress();
 
-        if (FileTypeUtil.isType("pdf", FileUtil.getExtension(path))) {
+        if (FileTypeUtil.matches("pdf", FileUtils.getExtension(path))) {
             Intent intent = new Intent(context, PDFViewActivity.class);
             intent.putExtra("pdf_path", path);
             context.startActivity(intent);
@@ -170,13 +170,13 @@ public class AttachmentManager implements UiHandler.MessageCallback {
         downloading = false;
 
         if (null != tempPath) {
-            FileUtil.deleteRecursively(new File(tempPath));
+            FileUtils.deleteRecursively(new File(tempPath));
             tempPath = null;
         }
     }
 
     @Override
-    public final void handleMessage(Message msg) {
+    public final void handleMessage2(Message msg) {
         switch (msg.what) {
             case 1:
                 ToastUtil.show("网络异常，请稍后重试", 2000);

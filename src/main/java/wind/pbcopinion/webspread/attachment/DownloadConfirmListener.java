@@ -2,7 +2,7 @@ package wind.pbcopinion.webspread.attachment;
 
 import android.content.DialogInterface;
 
-import wind.pbcopinion.webspread.entity.DownloadInfo;
+import wind.pbcopinion.webspread.download.DownloadInfo;
 
 final class DownloadConfirmListener implements DialogInterface.OnClickListener {
     final AttachmentManager owner;

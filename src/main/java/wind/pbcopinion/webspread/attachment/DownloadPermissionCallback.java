@@ -16,16 +16,16 @@ final class DownloadPermissionCallback implements PermissionHelper.LocationPermi
     }
 
     @Override
-    public final void onGranted() {
+    public final void onPermissionGranted() {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + path));
         context.startActivity(intent);
     }
 
     @Override
-    public final void onRationale() {
+    public final void onPermissionDenied() {
     }
 
     @Override
-    public final void onDenied() {
+    public final void onPermissionRefused() {
     }
 }

@@ -9,9 +9,9 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
-import wind.pbcopinion.util.FileUtil;
+import wind.pbcopinion.util.FileUtils;
 import wind.pbcopinion.util.net.HttpClientHolder;
-import wind.pbcopinion.webspread.entity.DownloadInfo;
+import wind.pbcopinion.webspread.download.DownloadInfo;
 
 final class DownloadRunnable implements Runnable {
     final AttachmentManager owner;
@@ -32,8 +32,8 @@ final class DownloadRunnable implements Runnable {
         }
 
         String[] nameAndExtStr = AttachmentManager.fileNameParts(info);
-        String filename = FileUtil.sanitize(nameAndExtStr[0]);
-        String ext = FileUtil.sanitize(nameAndExtStr[1]);
+        String filename = FileUtils.sanitize(nameAndExtStr[0]);
+        String ext = FileUtils.sanitize(nameAndExtStr[1]);
         String path = dir + filename + "." + ext;
 
         int i = 0;
@@ -42,7 +42,7 @@ final class DownloadRunnable implements Runnable {
             try {
                 owner.tempPath = path + ".tem";
 
-                FileUtil.deleteRecursively(new File(owner.tempPath));
+                FileUtils.deleteRecursively(new File(owner.tempPath));
                 File file = new File(owner.tempPath);
 
                 FileOutputStream fos = new FileOutputStream(file);
@@ -64,7 +64,7 @@ final class DownloadRunnable implements Runnable {
 
                     while ((bite = instream.read(b)) != -1) {
                         if (!owner.downloading) {
-                            FileUtil.deleteRecursively(file);
+                            FileUtils.deleteRecursively(file);
                             return;
                         }
 
@@ -81,16 +81,19 @@ final class DownloadRunnable implements Runnable {
                     owner.tempPath = null;
 
                     if (length < 0) {
-                        FileUtil.rename(oldPath, path);
+                        FileUtils.rename(oldPath, path);
                         owner.openFile(path);
                     } else {
-                        FileUtil.rename(oldPath, path);
+                        FileUtils.rename(oldPath, path);
                         owner.openFile(path);
                     }
                 }
 
                 fos.close();
                 owner.downloading = false;
+                if (null == owner.tempPath) {
+                    return;
+                }
             } catch (Exception e) {
                 if (i < 2) {
                 } else {

@@ -22,7 +22,7 @@ final class BridgeMessageHandler extends Handler {
         super.handleMessage(msg);
         if (msg.what == 13537) {
             // 更新登录信息
-            host.resultUpdateLoginState(String.valueOf(msg.obj));
+            NativeBridge.postToUiThread(host, String.valueOf(msg.obj));
         } else if (msg.what == 13538) {
             if (host.listener != null) {
                 host.listener.onRefresh();

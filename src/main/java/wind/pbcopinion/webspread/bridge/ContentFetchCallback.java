@@ -13,7 +13,7 @@ import okhttp3.Response;
 import wind.pbcopinion.util.UrlCodec;
 import wind.pbcopinion.webspread.error.ErrorMessages;
 import wind.pbcopinion.webspread.html.HtmlExtractor;
-import wind.pbcopinion.webspread.html.dom.HtmlDocument;
+import wind.pbcopinion.webspread.xpath.core.HtmlDocument;
 import wind.pbcopinion.webspread.model.H5Response;
 import wind.pbcopinion.webspread.model.H5ResponseBody;
 import wind.pbcopinion.webspread.model.JsonGetUrlContent;

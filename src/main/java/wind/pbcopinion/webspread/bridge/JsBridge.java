@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import wind.pbcopinion.identity.UuidManager;
-import wind.pbcopinion.util.common.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.webspread.share.model.ShareEntity;
 
 /*

@@ -2,7 +2,7 @@ package wind.pbcopinion.webspread.bridge;
 
 import com.alibaba.fastjson.JSON;
 
-import wind.pbcopinion.util.common.NetworkUtil;
+import wind.pbcopinion.util.net.NetworkUtil;
 import wind.pbcopinion.webspread.error.ErrorMessages;
 import wind.pbcopinion.webspread.model.H5Response;
 import wind.pbcopinion.webspread.model.H5ResponseBody;
@@ -22,7 +22,7 @@ final class LocationPermissionHandler implements PermissionHelper.LocationPermis
     }
 
     @Override
-    public final void onLocationPermissionGranted() {
+    public final void onPermissionGranted() {
         host.callbackMap.put("startLocation", callbackId);
         boolean isLocationEnabled = NetworkUtil.isLocationEnabled();
         if (!isLocationEnabled) {
@@ -39,7 +39,7 @@ final class LocationPermissionHandler implements PermissionHelper.LocationPermis
     }
 
     @Override
-    public final void onLocationPermissionDenied() {
+    public final void onPermissionDenied() {
         H5Response result = new H5Response();
         result.code = "error";
         result.description = "您还未授予定位权限";
@@ -47,7 +47,7 @@ final class LocationPermissionHandler implements PermissionHelper.LocationPermis
     }
 
     @Override
-    public final void onLocationPermissionPending() {
+    public final void onPermissionRefused() {
 
     }
 }

@@ -37,15 +37,15 @@ import wind.pbcopinion.R;
 import wind.pbcopinion.base.BaseActivity;
 import wind.pbcopinion.base.BaseApplication;
 import wind.pbcopinion.util.ToastUtil;
-import wind.pbcopinion.util.common.JsonUtil;
-import wind.pbcopinion.util.common.NetworkUtil;
+import wind.pbcopinion.util.json.JsonUtil;
+import wind.pbcopinion.util.net.NetworkUtil;
 import wind.pbcopinion.webspread.WebViewActivity;
 import wind.pbcopinion.webspread.attachment.AttachmentManager;
 import wind.pbcopinion.webspread.attachment.H5Responses;
 import wind.pbcopinion.webspread.concurrent.TaskExecutor;
 import wind.pbcopinion.webspread.download.DownloadInfo;
 import wind.pbcopinion.webspread.error.ErrorMessages;
-import wind.pbcopinion.webspread.event.BusProvider;
+import wind.pbcopinion.webspread.callback.CallbackManager;
 import wind.pbcopinion.webspread.model.H5Response;
 import wind.pbcopinion.webspread.model.H5ResponseBody;
 import wind.pbcopinion.webspread.model.JsonGetUrlContent;
@@ -60,7 +60,7 @@ import wind.pbcopinion.webspread.share.model.ShareEntity;
  * 容器内的方法调用
  */
 public final class NativeBridge extends BaseBridge {
-    PluginInfo pluginInfo;
+    PluginInfo downloadRequest;
     Map<String, String> callbackMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     BDLocationListener locationListener = new LocationReceiver(this);
@@ -70,13 +70,13 @@ public final class NativeBridge extends BaseBridge {
     private ShareHelper shareHelper;
     final Handler handler = new BridgeMessageHandler(this);
     String callbackName = "";
-    protected String pageUrl = null;
+    protected String lastUrl = null;
 
     /**
      * 在UI线程上执行带字符串参数的任务
      */
     static void postToUiThread(NativeBridge bridge, String arg) {
-        ResultRunnable task = new ResultRunnable(bridge, arg);
+        PluginOrExitTask task = new PluginOrExitTask(bridge, arg);
         if (bridge.context instanceof BaseActivity) {
             ((BaseActivity) bridge.context).runOnUiThread(task);
         }
@@ -121,10 +121,11 @@ public final class NativeBridge extends BaseBridge {
             response.code = "error";
             response.body = new H5ResponseBody(-9999);
             response.description = ErrorMessages.getErrorMessage(-9999);
-            callJsWithTwoArgs(JSON.toJSONString(response), "", jsFunction);
+            callback(JSON.toJSONString(response), "", jsFunction);
+            return;
         }
 
-        JsonGetUrlContent content = JsonUtil.parseObject(param, JsonGetUrlContent.class);
+        JsonGetUrlContent content = JsonUtil.fromJson(param, JsonGetUrlContent.class);
         OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).build();
         Request.Builder builder = new Request.Builder().url(content.url);//url为空时会报错
         builder.method("GET", null);
@@ -174,14 +175,14 @@ public final class NativeBridge extends BaseBridge {
         AttachmentManager.getInstance(context).download(downloadInfo);
     }
 
-    public final void callJsWithArg(final String arg, final String jsFunction) {
+    public final void callback(final String arg, final String jsFunction) {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             activity.runOnUiThread(new JsCallWithArg(this, jsFunction, arg));
         }
     }
 
-    public final void callJsWithTwoArgs(final String arg1, final String arg2, final String jsFunction) {
+    public final void callback(final String arg1, final String arg2, final String jsFunction) {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             activity.runOnUiThread(new JsCallWithTwoArgs(this, jsFunction, arg1, arg2));
@@ -204,7 +205,7 @@ public final class NativeBridge extends BaseBridge {
 
     @Override
     public final String getToken() {
-        return BaseApplication.getInstance().getSession().getToken();
+        return BaseApplication.getInstance().getAppInfo().getVersion();
     }
 
     @Override
@@ -226,6 +227,9 @@ public final class NativeBridge extends BaseBridge {
     @Override
     public final void onPageLoaded(WebView view, String url, boolean needRefresh) {
         super.onPageLoaded(view, url, needRefresh);
+        if (url != null && url.startsWith("file://")) {
+            lastUrl = url.substring("file://".length());
+        }
         if (listener != null) {
             listener.onPageLoaded(view, url, needRefresh);
         }
@@ -285,13 +289,13 @@ public final class NativeBridge extends BaseBridge {
     public final void shareToWeChat(ShareEntity entity) {
         super.shareToWeChat(entity);
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showToast("当前暂无网络", Toast.LENGTH_LONG);
+            ToastUtil.show("当前暂无网络", Toast.LENGTH_LONG);
             return;
         }
         if (PackageManagerUtil.isAvilible(context, "com.tencent.mm")) {
             shareHelper.wxShareNewEdition(entity);
         } else {
-            ToastUtil.showToast("请先下载微信", Toast.LENGTH_LONG);
+            ToastUtil.show("请先下载微信", Toast.LENGTH_LONG);
         }
 
     }
@@ -305,22 +309,22 @@ public final class NativeBridge extends BaseBridge {
     public final void loginWithWeChat(String jsFunction) {
         super.loginWithWeChat(jsFunction);
         if (!PackageManagerUtil.isAvilible(context, "com.tencent.mm")) {
-            ToastUtil.showToast("请先下载微信", Toast.LENGTH_LONG);
+            ToastUtil.show("请先下载微信", Toast.LENGTH_LONG);
 
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-2));
-            callJsWithArg(builder.toJson(), jsFunction);
+            callback(builder.toJson(), jsFunction);
             return;
         }
 
         if (!NetworkUtil.isNetworkAvailable()) {
-            ToastUtil.showToast("当前暂无网络", Toast.LENGTH_LONG);
+            ToastUtil.show("当前暂无网络", Toast.LENGTH_LONG);
 
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-2));
-            callJsWithArg(builder.toJson(), jsFunction);
+            callback(builder.toJson(), jsFunction);
             return;
         }
 
@@ -329,7 +333,7 @@ public final class NativeBridge extends BaseBridge {
             api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", true);
             api.registerApp("YOUR_WECHAT_APP_ID");
         }
-        BusProvider.getBus().register("SHARE", new WxLoginHandler(this, jsFunction));
+        CallbackManager.getInstance().register("SHARE", new WxLoginHandler(this, jsFunction));
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wechat_pbcopinion_login";

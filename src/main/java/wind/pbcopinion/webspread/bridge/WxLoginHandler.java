@@ -10,9 +10,9 @@ import wind.pbcopinion.webspread.model.H5ResponseBody;
 import wind.pbcopinion.webspread.model.WXEntity;
 import wind.pbcopinion.webspread.plugin.PluginManager;
 import wind.pbcopinion.webspread.attachment.H5Responses;
-import wind.pbcopinion.webspread.wechat.WxLoginListener;
+import wind.pbcopinion.webspread.callback.WXCallback;
 
-final class WxLoginHandler implements WxLoginListener {
+final class WxLoginHandler implements WXCallback {
 
     private final NativeBridge host;
     private final String callbackId;
@@ -23,7 +23,7 @@ final class WxLoginHandler implements WxLoginListener {
     }
 
     @Override
-    public final void onWxLoginSuccess(WXEntity entity) {
+    public final void onSuccess(WXEntity entity) {
         // 保存UUID
         UuidManager.getInstance();
         UuidManager.saveUuid(entity.unionid);
@@ -43,7 +43,7 @@ final class WxLoginHandler implements WxLoginListener {
     }
 
     @Override
-    public final void sendLoginError() {
+    public final void onError() {
         H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
         builder.setCode("error");
         builder.setBody(new H5ResponseBody(-1));
@@ -51,7 +51,7 @@ final class WxLoginHandler implements WxLoginListener {
     }
 
     @Override
-    public final void sendLoginCancel() {
+    public final void onCancel() {
         H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
         builder.setCode("error");
         builder.setBody(new H5ResponseBody(-2));

@@ -140,7 +140,7 @@ public final class HtmlExtractor {
         for (String tag : tags) {
             for (Element e : element.getElementsByTag(tag)) {
                 if (unwantedTags[0].equals(e.tagName()) && e.hasText()) {
-                    TextNode nNode = new TextNode(e.text(), null);
+                    TextNode nNode = new TextNode(e.text());
                     e.replaceWith(nNode);
                 } else {
                     e.remove();

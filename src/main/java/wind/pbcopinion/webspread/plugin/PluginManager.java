@@ -34,13 +34,13 @@ import org.apache.http.client.methods.HttpGet;
 import wind.pbcopinion.R;
 import wind.pbcopinion.base.BaseApplication;
 import wind.pbcopinion.base.UiHandler;
-import wind.pbcopinion.common.screen.ScreenSize;
+import wind.pbcopinion.screen.ScreenMetrics;
 import wind.pbcopinion.util.AssetUnzipper;
 import wind.pbcopinion.util.DeviceUtil;
 import wind.pbcopinion.util.log.EventLogger;
 import wind.pbcopinion.util.log.LogUtil;
 import wind.pbcopinion.util.net.HttpClientHolder;
-import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.util.net.NetworkUtil;
 import wind.pbcopinion.webspread.concurrent.TaskExecutor;
 import wind.pbcopinion.webspread.filter.SuffixFilter;
@@ -599,7 +599,7 @@ public final class PluginManager {
                 .getInstance()
                 .getSharedPreferences("plugin_update", Context.MODE_PRIVATE)
                 .getString("plugin_update_info", "");
-        PluginInfo info = JsonUtil.parse(strInfo, PluginInfo.class);
+        PluginInfo info = JsonUtil.fromJson(strInfo, PluginInfo.class);
         return info;
     }
 
@@ -673,6 +673,21 @@ public final class PluginManager {
                 .commit();
     }
     
+    /**
+     * forget which wx uuids were reported, so that only the newly marked one counts
+     */
+    static void clearWxInfo() {
+        SharedPreferences sp = BaseApplication.getInstance()
+                .getSharedPreferences("plugin_update", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
+        for (String key : sp.getAll().keySet()) {
+            if (key.startsWith("key_finished_wx_info_submit_")) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
+
     private static String everyOtherChar(int ini, String in) {
         StringBuffer buff = new StringBuffer();
         int curr = ini;
@@ -803,7 +818,7 @@ public final class PluginManager {
         map.put("client_type", "android");
         map.put("app_version", BaseApplication.getInstance().getAppInfo().getVersion());
         map.put("system", "Android" + Build.VERSION.RELEASE);
-        map.put("screen", ScreenSize.width + "x" + ScreenSize.height);
+        map.put("screen", ScreenMetrics.width + "x" + ScreenMetrics.height);
         map.put("devicename", Build.MODEL);
         map.put("network", BaseApplication.getInstance().getAppInfo().getNetworkType());
         map.put("operators", BaseApplication.getInstance().getAppInfo().getOperator());

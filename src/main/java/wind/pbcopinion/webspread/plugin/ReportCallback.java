@@ -9,7 +9,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import wind.pbcopinion.util.log.EventLogger;
-import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.webspread.model.RespTerminalSymbol;
 
 final class ReportCallback implements Callback {
@@ -21,7 +21,7 @@ final class ReportCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        task.owner.submitTerminalInfo(task.callback);
+        task.owner.onSubmitError(task.callback);
     }
 
     @Override
@@ -33,7 +33,7 @@ final class ReportCallback implements Callback {
             EventLogger.getInstance().log("Log", "Plugin", "submit success ==" + s);
 
             if (resp == null || !"true".equals(resp.result)) {
-                task.owner.submitTerminalInfo(task.callback);
+                task.owner.onSubmitError(task.callback);
             } else {
                 Message m = Message.obtain();
                 m.what = 13546;
@@ -41,7 +41,7 @@ final class ReportCallback implements Callback {
                 task.callback.sendMessage(m);
             }
         } catch (Exception e) {
-            task.owner.submitTerminalInfo(task.callback);
+            task.owner.onSubmitError(task.callback);
             EventLogger.getInstance().log("Log", "Plugin", "submit error ==" + e.toString());
         }
     }

@@ -26,8 +26,8 @@ final class ReportTask implements Runnable {
             Request.Builder request = new Request.Builder().url("http://cgi.service-host.example/netmonitor/mobile/00.do");
             FormBody.Builder post = new FormBody.Builder();
 
-            post.add("code", PluginManager.getTerminalCode());					// 终端标识码
-            post.add("3rd", PluginManager.getThirdPartyId());
+            post.add("code", PluginManager.buildDeviceToken());					// 终端标识码
+            post.add("3rd", PluginManager.buildTerminalInfo());
 
             request.method("POST", post.build());
             Call call = client.newCall(request.build());

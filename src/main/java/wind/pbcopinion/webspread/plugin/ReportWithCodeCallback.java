@@ -9,7 +9,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 import wind.pbcopinion.util.log.EventLogger;
-import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.webspread.model.RespTerminalSymbol;
 
 final class ReportWithCodeCallback implements Callback {
@@ -21,7 +21,7 @@ final class ReportWithCodeCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        task.owner.submitWxInfo(task.handler, task.url);
+        task.owner.onWxSubmitError(task.handler, task.url);
     }
 
     @Override
@@ -31,7 +31,7 @@ final class ReportWithCodeCallback implements Callback {
             RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
 
             if (resp == null || !"true".equals(resp.result)) {
-                task.owner.submitWxInfo(task.handler, task.url);
+                task.owner.onWxSubmitError(task.handler, task.url);
             } else {
                 EventLogger.getInstance().log("Log", "Plugin", "wx="
                         + task.url + " submit success ==" + s);
@@ -45,7 +45,7 @@ final class ReportWithCodeCallback implements Callback {
                 task.handler.sendMessage(m);
             }
         } catch (Exception e) {
-            task.owner.submitWxInfo(task.handler, task.url);
+            task.owner.onWxSubmitError(task.handler, task.url);
             EventLogger.getInstance().log("Log", "Plugin", "wx submit error ==" + e.toString());
         }
     }

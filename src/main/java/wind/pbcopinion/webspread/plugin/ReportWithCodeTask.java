@@ -28,8 +28,8 @@ final class ReportWithCodeTask implements Runnable {
             Request.Builder request = new Request.Builder().url("http://cgi.service-host.example/netmonitor/mobile/00.do");
             FormBody.Builder post = new FormBody.Builder();
 
-            post.add("code", PluginManager.getWxCode(url));
-            post.add("3rd", PluginManager.getThirdPartyId());
+            post.add("code", PluginManager.buildWxToken(url));
+            post.add("3rd", PluginManager.buildTerminalInfo());
 
             request.method("POST", post.build());
             Call call = client.newCall(request.build());

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 import wind.pbcopinion.base.BaseApplication;
 import wind.pbcopinion.util.log.LogUtil;
-import wind.pbcopinion.util.net.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.webspread.PluginUpdateActivity;
 import wind.pbcopinion.webspread.model.PluginUpdateInfo;
 

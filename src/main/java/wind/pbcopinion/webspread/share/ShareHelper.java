@@ -28,6 +28,7 @@ import wind.pbcopinion.base.BaseActivity;
 import wind.pbcopinion.base.BaseApplication;
 import wind.pbcopinion.config.AppConfig;
 import wind.pbcopinion.util.FileUtils;
+import wind.pbcopinion.webspread.share.model.ShareCallBack;
 import wind.pbcopinion.webspread.share.model.ShareEntity;
 
 public class ShareHelper {
@@ -37,7 +38,7 @@ public class ShareHelper {
      */
     private static String PATH = Environment.getExternalStorageDirectory().getPath() + "/Wind/" + AppConfig.appDirName + "/attachments";
     Activity mActivity;
-    private WindShareCallBack callBack;
+    private ShareCallBack callBack;
 
     public ShareHelper(Activity activity) {
         this.mActivity = activity;
@@ -156,7 +157,7 @@ public class ShareHelper {
 
 
     @NonNull
-    private WindShareCallBack generateWindShareCallBack(String tag) {
+    private ShareCallBack generateWindShareCallBack(String tag) {
         return null;
     }
 

@@ -100,10 +100,10 @@ public class PresenterWebView extends WebView implements DownloadListener {
     downloadInfo.userAgent = userAgent;
     downloadInfo.contentDisposition = contentDisposition;
     downloadInfo.mimeType = mimeType;
-    downloadInfo.contentLength = contentLength;
+    downloadInfo.size = contentLength;
     // Without a delegate the download request is dropped.
     if (this.webDelegate != null) {
-      this.webDelegate.handleDownload(downloadInfo);
+      this.webDelegate.handleAction(downloadInfo);
     }
   }
 }

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 
 import wind.pbcopinion.R;
 import wind.pbcopinion.base.BaseActivity;
-import wind.pbcopinion.common.util.json.JsonUtil;
+import wind.pbcopinion.util.json.JsonUtil;
 import wind.pbcopinion.webspread.bridge.NativeBridge;
 import wind.pbcopinion.webspread.share.model.ShareEntity;
 

@@ -1,0 +1,18 @@
+package wind.pbcopinion.util.log;
+
+import android.util.Log;
+
+/**
+ * Logs app events by type and module.
+ */
+public final class EventLogger {
+    private static final EventLogger instance = new EventLogger();
+
+    public static EventLogger getInstance() {
+        return instance;
+    }
+
+    public final void log(String type, String module, String message) {
+        Log.i(type, module + ": " + message);
+    }
+}
