@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (not served by any registry): the options the app sets.
- * The stand-in keeps them; it always answers with the device's last known location and address.
+ * The stand-in always answers with the device's last known location; of the options it honours
+ * only whether an address is wanted, and takes the others without effect.
  */
 package com.baidu.location;
 
@@ -10,48 +11,32 @@ public class LocationClientOption {
     }
 
     boolean needAddress;
-    LocationMode mode;
-    String coorType;
-    boolean openGps;
-    boolean locationNotify;
-    boolean needLocationDescribe;
-    boolean ignoreKillProcess;
-    boolean ignoreCacheException;
-    boolean enableSimulateGps;
 
     public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
     }
 
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setLocationNotify(boolean locationNotify) {
-        this.locationNotify = locationNotify;
     }
 
     public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
-        this.needLocationDescribe = needLocationDescribe;
     }
 
     public void setIgnoreKillProcess(boolean ignoreKillProcess) {
-        this.ignoreKillProcess = ignoreKillProcess;
     }
 
     public void SetIgnoreCacheException(boolean ignoreCacheException) {
-        this.ignoreCacheException = ignoreCacheException;
     }
 
     public void setEnableSimulateGps(boolean enableSimulateGps) {
-        this.enableSimulateGps = enableSimulateGps;
     }
 }
