@@ -2,6 +2,7 @@ package wind.pbcopinion.webspread.attachment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -87,6 +88,9 @@ final class DownloadRunnable implements Runnable {
                         FileUtils.rename(oldPath, path);
                         owner.openFile(path);
                     }
+                } else {
+                    getMethod.abort();
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                 }
 
                 fos.close();
