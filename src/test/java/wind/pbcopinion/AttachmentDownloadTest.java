@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AttachmentDownloadTest extends AppTestCase {
     private final byte[] served = new byte[2048];
     private final AtomicInteger requests = new AtomicInteger();
-    private HttpServer server;
-    private PbcMainActivity main;
 
     @Before
     public void startServerAndMainScreen() throws Exception {
@@ -59,11 +56,6 @@ public class AttachmentDownloadTest extends AppTestCase {
         });
         server.start();
         main = Robolectric.buildActivity(PbcMainActivity.class).setup().get();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     private String url(String name) {

@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,7 +34,6 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import wind.pbcopinion.webspread.bridge.JsBridge;
-import wind.pbcopinion.webspread.view.PresenterWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,9 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = BridgeTest.FixedGeocoder.class)
 public class BridgeTest extends AppTestCase {
-    private HttpServer server;
-    private PbcMainActivity main;
-    private PresenterWebView webView;
 
     @Implements(Geocoder.class)
     public static class FixedGeocoder {
@@ -61,19 +56,8 @@ public class BridgeTest extends AppTestCase {
     }
 
     @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop(0);
-        }
+    public void forgetAddresses() {
         FixedGeocoder.addresses = new ArrayList<>();
-    }
-
-    private JsBridge openMain() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(PbcMainActivity.class).setup().get();
-        webView = main.findViewById(R.id.comm_web);
-        waitUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).matches("file://.*/webplugins/dist/index\\.html"));
-        return (JsBridge) shadowOf(webView).getJavascriptInterface("windshell");
     }
 
     private String answer(String callbackId) throws Exception {

@@ -9,7 +9,6 @@ import android.webkit.WebChromeClient;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,19 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainScreenTest extends AppTestCase {
-    private ServiceHost host;
-    private HttpServer server;
-
-    @After
-    public void stopServers() {
-        if (host != null) {
-            host.stop();
-        }
-        if (server != null) {
-            server.stop(0);
-        }
-    }
-
     private ActivityController<PbcMainActivity> launch() {
         Intent intent = new Intent(app, PbcMainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return Robolectric.buildActivity(PbcMainActivity.class, intent).setup();

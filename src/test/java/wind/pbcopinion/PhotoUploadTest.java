@@ -37,7 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoUploadTest extends AppTestCase {
-    private PbcMainActivity main;
     private final List<Uri[]> answers = new ArrayList<>();
 
     public static class MediaProvider extends ContentProvider {

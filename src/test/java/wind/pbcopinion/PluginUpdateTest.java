@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,14 +50,6 @@ public class PluginUpdateTest extends AppTestCase {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private ServiceHost host;
-
-    @After
-    public void stopHost() {
-        if (host != null) {
-            host.stop();
-        }
-    }
 
     private File newerPlugin() throws Exception {
         File zip = tmp.newFile("pbcopinion-dist.zip");

@@ -1,6 +1,5 @@
 package wind.pbcopinion.wxapi;
 
-import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -33,12 +31,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import servicehost.ServiceHost;
 import wind.pbcopinion.AppTestCase;
-import wind.pbcopinion.PbcMainActivity;
-import wind.pbcopinion.R;
 import wind.pbcopinion.webspread.bridge.JsBridge;
 import wind.pbcopinion.webspread.callback.CallbackManager;
 import wind.pbcopinion.webspread.plugin.PluginManager;
-import wind.pbcopinion.webspread.view.PresenterWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,19 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WxLoginTest extends AppTestCase {
     private static final String UNIONID = "oU7Kq0uNiOnIdAbCdEfGhIjKlMnO";
-    private PresenterWebView webView;
-    private ServiceHost host;
-    private HttpServer server;
-
-    @After
-    public void stopServers() {
-        if (host != null) {
-            host.stop();
-        }
-        if (server != null) {
-            server.stop(0);
-        }
-    }
 
     private JsBridge openMain(boolean weChatInstalled) throws Exception {
         if (weChatInstalled) {
@@ -70,11 +52,7 @@ public class WxLoginTest extends AppTestCase {
             weChat.signatures = new Signature[]{new Signature("0a0b")};
             shadowOf(app.getPackageManager()).installPackage(weChat);
         }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PbcMainActivity main = Robolectric.buildActivity(PbcMainActivity.class).setup().get();
-        webView = main.findViewById(R.id.comm_web);
-        waitUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).matches("file://.*/webplugins/dist/index\\.html"));
-        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("windshell");
+        JsBridge bridge = openMain();
         assertEquals(weChatInstalled, bridge.isWxSupported());
         return bridge;
     }
