@@ -57,6 +57,6 @@ final class AppInfoTask implements Runnable {
         H5ResponseBody body = new H5ResponseBody(0);
         body.appInfo = appInfo;
         result.body = body;
-        host.callback(JSON.toJSONString(result), callbackId);
+        host.callJsWithArg(JSON.toJSONString(result), callbackId);
     }
 }

@@ -31,19 +31,19 @@ final class BridgeMessageHandler extends Handler {
             // 设置到H5进度条
             float rate = (float) msg.obj;
             String callback = "{\"value\":" + rate + "}";
-            host.callback(callback, host.downloadRequest.progressCallback);
+            host.callJsWithArg(callback, host.pluginInfo.progressCallback);
         } else if (msg.what == 13541) {
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-1));
             builder.setDescription("插件下载失败");
-            host.callback(builder.toJson(), host.downloadRequest.progressCallback);
+            host.callJsWithArg(builder.toJson(), host.pluginInfo.progressCallback);
         } else if (msg.what == 13542) {
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-2));
             builder.setDescription("插件解压失败");
-            host.callback(builder.toJson(), host.downloadRequest.progressCallback);
+            host.callJsWithArg(builder.toJson(), host.pluginInfo.progressCallback);
         }
     }
 }

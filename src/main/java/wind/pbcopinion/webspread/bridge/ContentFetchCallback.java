@@ -39,7 +39,7 @@ final class ContentFetchCallback implements Callback {
         result.code = "error";
         result.body = new H5ResponseBody(-9998);
         result.description = ErrorMessages.getErrorMessage(-9998);
-        host.callback(JSON.toJSONString(result), "", callbackId);
+        host.callJsWithTwoArgs(JSON.toJSONString(result), "", callbackId);
     }
 
     @Override
@@ -79,12 +79,12 @@ final class ContentFetchCallback implements Callback {
             if (TextUtils.isEmpty(html)) {
                 result.code = "error";
             }
-            host.callback(JSON.toJSONString(result), UrlCodec.encode(html), callbackId);
+            host.callJsWithTwoArgs(JSON.toJSONString(result), UrlCodec.encode(html), callbackId);
         } catch (Exception e) {
             H5Response result = new H5Response();
             result.code = "error";
             result.body = new H5ResponseBody(-1);
-            host.callback(JSON.toJSONString(result), "", callbackId);
+            host.callJsWithTwoArgs(JSON.toJSONString(result), "", callbackId);
         }
     }
 }

@@ -30,7 +30,7 @@ final class LocationPermissionHandler implements PermissionHelper.LocationPermis
             result.code = "error";
             result.body = new H5ResponseBody(-9999);
             result.description = ErrorMessages.getErrorMessage(-9999);
-            host.callback(JSON.toJSONString(result), callbackId);
+            host.callJsWithArg(JSON.toJSONString(result), callbackId);
         } else {
             if (host.locationClient != null) {
                 host.locationClient.start();
@@ -43,7 +43,7 @@ final class LocationPermissionHandler implements PermissionHelper.LocationPermis
         H5Response result = new H5Response();
         result.code = "error";
         result.description = "您还未授予定位权限";
-        host.callback(JSON.toJSONString(result), callbackId);
+        host.callJsWithArg(JSON.toJSONString(result), callbackId);
     }
 
     @Override

@@ -28,7 +28,7 @@ final class LocationReceiver implements BDLocationListener {
             H5ResponseBody body = new H5ResponseBody(0);
             body.address = address;
             result.body = body;
-            host.callback(JSON.toJSONString(result), callbackId);
+            host.callJsWithArg(JSON.toJSONString(result), callbackId);
         }
     }
 

@@ -60,7 +60,7 @@ import wind.pbcopinion.webspread.share.model.ShareEntity;
  * 容器内的方法调用
  */
 public final class NativeBridge extends BaseBridge {
-    PluginInfo downloadRequest;
+    PluginInfo pluginInfo;
     Map<String, String> callbackMap = Collections.synchronizedMap(new HashMap<String, String>());
 
     BDLocationListener locationListener = new LocationReceiver(this);
@@ -70,7 +70,7 @@ public final class NativeBridge extends BaseBridge {
     private ShareHelper shareHelper;
     final Handler handler = new BridgeMessageHandler(this);
     String callbackName = "";
-    protected String lastUrl = null;
+    protected String pageUrl = null;
 
     /**
      * 在UI线程上执行带字符串参数的任务
@@ -121,7 +121,7 @@ public final class NativeBridge extends BaseBridge {
             response.code = "error";
             response.body = new H5ResponseBody(-9999);
             response.description = ErrorMessages.getErrorMessage(-9999);
-            callback(JSON.toJSONString(response), "", jsFunction);
+            callJsWithTwoArgs(JSON.toJSONString(response), "", jsFunction);
             return;
         }
 
@@ -175,14 +175,14 @@ public final class NativeBridge extends BaseBridge {
         AttachmentManager.getInstance(context).download(downloadInfo);
     }
 
-    public final void callback(final String arg, final String jsFunction) {
+    public final void callJsWithArg(final String arg, final String jsFunction) {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             activity.runOnUiThread(new JsCallWithArg(this, jsFunction, arg));
         }
     }
 
-    public final void callback(final String arg1, final String arg2, final String jsFunction) {
+    public final void callJsWithTwoArgs(final String arg1, final String arg2, final String jsFunction) {
         if (context instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) context;
             activity.runOnUiThread(new JsCallWithTwoArgs(this, jsFunction, arg1, arg2));
@@ -228,7 +228,7 @@ public final class NativeBridge extends BaseBridge {
     public final void onPageLoaded(WebView view, String url, boolean needRefresh) {
         super.onPageLoaded(view, url, needRefresh);
         if (url != null && url.startsWith("file://")) {
-            lastUrl = url.substring("file://".length());
+            pageUrl = url.substring("file://".length());
         }
         if (listener != null) {
             listener.onPageLoaded(view, url, needRefresh);
@@ -314,7 +314,7 @@ public final class NativeBridge extends BaseBridge {
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-2));
-            callback(builder.toJson(), jsFunction);
+            callJsWithArg(builder.toJson(), jsFunction);
             return;
         }
 
@@ -324,7 +324,7 @@ public final class NativeBridge extends BaseBridge {
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
             builder.setCode("error");
             builder.setBody(new H5ResponseBody(-2));
-            callback(builder.toJson(), jsFunction);
+            callJsWithArg(builder.toJson(), jsFunction);
             return;
         }
 

@@ -18,10 +18,10 @@ final class PluginOrExitTask implements Runnable {
         // 根据要退出还是刷新，执行相关操作
         if ("plugin".equals(action)) {
             // 重新加载插件页面
-            if (!TextUtils.isEmpty(host.lastUrl)) {
+            if (!TextUtils.isEmpty(host.pageUrl)) {
                 if (host.webView != null) {
                     host.webView.clearCache(false);
-                    host.webView.loadUrl("file://" + host.lastUrl);
+                    host.webView.loadUrl("file://" + host.pageUrl);
                 }
             }
         } else if ("app".equals(action)) {

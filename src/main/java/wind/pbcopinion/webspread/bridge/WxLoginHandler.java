@@ -32,7 +32,7 @@ final class WxLoginHandler implements WXCallback {
         H5ResponseBody body = new H5ResponseBody(0);
         body.wxentity = entity;
         result.body = body;
-        host.callback(JSON.toJSONString(result), callbackId);
+        host.callJsWithArg(JSON.toJSONString(result), callbackId);
         // 上报用户信息
         if (entity != null && !TextUtils.isEmpty(entity.unionid)) {
             PluginManager.getInstance();
@@ -47,7 +47,7 @@ final class WxLoginHandler implements WXCallback {
         H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
         builder.setCode("error");
         builder.setBody(new H5ResponseBody(-1));
-        host.callback(builder.toJson(), callbackId);
+        host.callJsWithArg(builder.toJson(), callbackId);
     }
 
     @Override
@@ -55,6 +55,6 @@ final class WxLoginHandler implements WXCallback {
         H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
         builder.setCode("error");
         builder.setBody(new H5ResponseBody(-2));
-        host.callback(builder.toJson(), callbackId);
+        host.callJsWithArg(builder.toJson(), callbackId);
     }
 }
