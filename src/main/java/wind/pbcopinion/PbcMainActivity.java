@@ -35,6 +35,7 @@ import wind.pbcopinion.photos.ImageSelectOptionsActivity;
 import wind.pbcopinion.photos.ImageSelectorActivity;
 import wind.pbcopinion.util.FileUtils;
 import wind.pbcopinion.util.SettingsStore;
+import wind.pbcopinion.util.result.RequestCodeHandler;
 import wind.pbcopinion.webspread.base.BaseWebMainActivity;
 import wind.pbcopinion.webspread.bridge.BaseBridge;
 import wind.pbcopinion.webspread.bridge.NativeBridge;
@@ -235,6 +236,9 @@ public class PbcMainActivity extends BaseWebMainActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (RequestCodeHandler.getInstance().handleResult(requestCode)) {
+            return;
+        }
 
         // Request 17254 comes from the choice screen, and its result code picks camera (17253) or
         // album (17254). Any other result code cancels the pending upload.

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -119,12 +120,15 @@ public class AttachmentDownloadTest extends AppTestCase {
         assertEquals(target(url, "pdf").getPath(), pdf.getStringExtra("pdf_path"));
         assertArrayEquals(served, Files.readAllBytes(target(url, "pdf").toPath()));
 
+        // Under Robolectric PdfRenderer opens no file (its libcore calls FileDescriptor.getOwnerId$, which
+        // the JVM lacks): the screen is tried on a file that can't be opened.
+        pdf.putExtra("pdf_path", target(url, "pdf").getPath() + ".gone");
         PDFViewActivity screen = Robolectric.buildActivity(PDFViewActivity.class, pdf).setup().get();
         assertEquals("无法打开此PDF文件", ((TextView) screen.findViewById(R.id.pdf_message)).getText().toString());
     }
 
     @Test
-    public void serverFailingEveryTryLeavesNoFileAndHidesLoading() throws Exception {
+    public void serverFailingEveryTryLeavesNoFileHidesLoadingAndSaysSo() throws Exception {
         onWifi();
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -132,12 +136,14 @@ public class AttachmentDownloadTest extends AppTestCase {
         }
         for (String lost : new String[]{"http://127.0.0.1:" + port + "/files/lost.pdf", url("broken.pdf")}) {
             final File file = target(lost, "pdf");
+            ShadowToast.reset();
             startDownload(lost, "application/pdf");
             final Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading instanceof ProgressDialog && loading.isShowing());
 
             waitUntil(() -> !loading.isShowing() && !new File(file.getPath() + ".tem").exists());
             assertFalse(file.exists());
+            waitUntil(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(3, requests.get());
         assertNull(shadowOf(main).getNextStartedActivity());

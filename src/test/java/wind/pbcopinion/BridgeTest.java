@@ -1,6 +1,7 @@
 package wind.pbcopinion;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
@@ -33,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import wind.pbcopinion.util.result.RequestCodeHandler;
 import wind.pbcopinion.webspread.bridge.JsBridge;
 
 import static org.junit.Assert.assertEquals;
@@ -119,9 +122,8 @@ public class BridgeTest extends AppTestCase {
     }
 
     @Test
-    public void telWithTextConfirmsThenCalls() throws Exception {
+    public void telWithTextConfirmsThenCallsOnceAllowedInSettings() throws Exception {
         JsBridge bridge = openMain();
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         bridge.tel("10086", "拨打客服电话？");
@@ -129,6 +131,15 @@ public class BridgeTest extends AppTestCase {
         assertEquals("拨打客服电话？", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CALL_PHONE}, new int[]{-1});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RequestCodeHandler.REQUEST_APP_SETTINGS, settings.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         waitUntil(() -> true);
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -188,4 +188,30 @@ public class PluginUpdateTest extends AppTestCase {
         assertEquals(PbcMainActivity.class.getName(), started(screen));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void recoveryRetryDownloadsSavedUpdateAgainWhenPackageIsGone() throws Exception {
+        File zip = newerPlugin();
+        host = ServiceHost.start(zip, "false");
+        File savedZip = new File(tmp.getRoot(), "saved.zip");
+        Files.copy(zip.toPath(), savedZip.toPath());
+        PluginInfo saved = new PluginInfo();
+        saved.url = ZIP_URL;
+        saved.pluginZipPath = savedZip.getPath();
+        saved.md5 = com.alipay.share.sdk.openapi.a.a.a(zip);
+        app.getSharedPreferences("plugin_update", 0).edit().putString("plugin_update_info", JSON.toJSONString(saved)).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent recover = shadowOf(splash).getNextStartedActivity();
+        assertTrue(savedZip.delete());
+
+        PluginRecoverActivity screen = Robolectric.buildActivity(PluginRecoverActivity.class, recover).setup().get();
+        Button retry = screen.findViewById(R.id.plugin_recover_btn);
+        assertTrue(retry.isEnabled());
+        retry.performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("数据已恢复", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("100%", text(screen, R.id.plugin_recover_percent));
+        assertEquals(NEW_PAGE, installedPage());
+    }
 }

@@ -29,7 +29,6 @@ public class PluginRecoverActivity extends BaseActivity {
         percentText = (TextView) findViewById(R.id.plugin_recover_percent);
         actionButton = (Button) findViewById(R.id.plugin_recover_btn);
         actionButton.setOnClickListener(new RecoverClickListener(this));
-        actionButton.setEnabled(false);
         statusText.setText("正在恢复数据");
         TaskExecutor.getInstance().getExecutor().execute(new RecoverTask(this));
     }

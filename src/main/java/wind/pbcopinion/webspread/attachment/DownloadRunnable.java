@@ -10,6 +10,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
+import wind.pbcopinion.base.UiHandler;
 import wind.pbcopinion.util.FileUtils;
 import wind.pbcopinion.util.net.HttpClientHolder;
 import wind.pbcopinion.webspread.download.DownloadInfo;
@@ -104,6 +105,9 @@ final class DownloadRunnable implements Runnable {
                     boolean downing = owner.downloading;
                     owner.hideProgress();
                     owner.deleteTempFile();
+                    if (downing) {
+                        UiHandler.attach(owner).sendEmptyMessage(1);
+                    }
                     e.printStackTrace();
                 }
             }
