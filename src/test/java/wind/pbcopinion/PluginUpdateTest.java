@@ -162,18 +162,25 @@ public class PluginUpdateTest extends AppTestCase {
         assertTrue(guide.isFinishing());
     }
 
-    @Test
-    public void splashOpensRecoveryThatRollsBackSavedPackage() throws Exception {
-        File zip = newerPlugin();
+    /** Saves the update info of a downloaded package, then the splash verifies it and opens recovery. */
+    private Intent splashOpensRecoveryFor(File savedZip) {
         PluginInfo saved = new PluginInfo();
-        saved.pluginZipPath = zip.getPath();
-        saved.md5 = com.alipay.share.sdk.openapi.a.a.a(zip);
-        SharedPreferences prefs = app.getSharedPreferences("plugin_update", 0);
-        prefs.edit().putString("plugin_update_info", JSON.toJSONString(saved)).commit();
+        saved.url = ZIP_URL;
+        saved.pluginZipPath = savedZip.getPath();
+        saved.md5 = com.alipay.share.sdk.openapi.a.a.a(savedZip);
+        app.getSharedPreferences("plugin_update", 0).edit().putString("plugin_update_info", JSON.toJSONString(saved)).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent recover = shadowOf(splash).getNextStartedActivity();
         assertEquals(PluginRecoverActivity.class.getName(), recover.getComponent().getClassName());
+        return recover;
+    }
+
+    @Test
+    public void splashOpensRecoveryThatRollsBackSavedPackage() throws Exception {
+        File zip = newerPlugin();
+        Intent recover = splashOpensRecoveryFor(zip);
+        SharedPreferences prefs = app.getSharedPreferences("plugin_update", 0);
 
         PluginRecoverActivity screen = Robolectric.buildActivity(PluginRecoverActivity.class, recover).setup().get();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -195,14 +202,7 @@ public class PluginUpdateTest extends AppTestCase {
         host = ServiceHost.start(zip, "false");
         File savedZip = new File(tmp.getRoot(), "saved.zip");
         Files.copy(zip.toPath(), savedZip.toPath());
-        PluginInfo saved = new PluginInfo();
-        saved.url = ZIP_URL;
-        saved.pluginZipPath = savedZip.getPath();
-        saved.md5 = com.alipay.share.sdk.openapi.a.a.a(zip);
-        app.getSharedPreferences("plugin_update", 0).edit().putString("plugin_update_info", JSON.toJSONString(saved)).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent recover = shadowOf(splash).getNextStartedActivity();
+        Intent recover = splashOpensRecoveryFor(savedZip);
         assertTrue(savedZip.delete());
 
         PluginRecoverActivity screen = Robolectric.buildActivity(PluginRecoverActivity.class, recover).setup().get();
