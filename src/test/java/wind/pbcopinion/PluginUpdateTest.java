@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -26,7 +27,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -34,6 +38,7 @@ import servicehost.ServiceHost;
 import wind.pbcopinion.webspread.PluginRecoverActivity;
 import wind.pbcopinion.webspread.PluginUpdateActivity;
 import wind.pbcopinion.webspread.bridge.JsBridge;
+import wind.pbcopinion.webspread.listener.PluginLoadListener;
 import wind.pbcopinion.webspread.model.PluginInfo;
 import wind.pbcopinion.webspread.plugin.PluginManager;
 import wind.pbcopinion.webspread.view.PresenterWebView;
@@ -113,6 +118,30 @@ public class PluginUpdateTest extends AppTestCase {
         mainController.newIntent(back);
         assertEquals(View.VISIBLE, main.findViewById(R.id.pbc_main_logo).getVisibility());
         waitUntil(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).endsWith("/webplugins/dist/index.html"));
+    }
+
+    @Test
+    public void installedUpdateReachesItsListenerOnceAsSuccess() throws Exception {
+        File zip = newerPlugin();
+        host = ServiceHost.start(zip, "false");
+        PluginInfo info = new PluginInfo();
+        info.url = ZIP_URL;
+        info.md5 = com.alipay.share.sdk.openapi.a.a.a(zip);
+        List<String> calls = new ArrayList<>();
+        PluginLoadListener listener = new PluginLoadListener() {
+            @Override public void onSuccess(List<String> pages) { calls.add("success"); }
+            @Override public void onError(List<String> pages) { calls.add("error"); }
+        };
+        Handler handler = new Handler(getMainLooper());
+        PluginManager.getInstance().registerListener("dist", listener);
+        PluginManager.getInstance().updatePlugin(info, handler);
+        assertEquals(Arrays.asList("success"), calls);
+        PluginManager.getInstance().updatePlugin(info, handler);
+        assertEquals(Arrays.asList("success"), calls);
+        PluginManager.getInstance().registerListener("dist", listener);
+        PluginManager.getInstance().updatePlugin(info, handler);
+        assertEquals(Arrays.asList("success", "success"), calls);
+        assertEquals(NEW_PAGE, installedPage());
     }
 
     @Test

@@ -14,16 +14,15 @@ final class RecoverInstallCallback implements PluginLoadListener {
         this.task = task;
     }
 
-    /**
-     * Success triggers nothing here.
-     */
     @Override
     public final void onSuccess(List<String> list) {
+        PluginRecoverActivity.onRecoverSuccess(task.activity);
     }
 
+    /**
+     * Failures reach the screen as handler messages, so an error triggers nothing here.
+     */
     @Override
     public final void onError(List<String> list) {
-        // The error path reports to the activity through onRecoverSuccess.
-        PluginRecoverActivity.onRecoverSuccess(task.activity);
     }
 }

@@ -14,16 +14,15 @@ final class UpdateInstallCallback implements PluginLoadListener {
         this.activity = activity;
     }
 
-    /**
-     * Success triggers nothing here.
-     */
     @Override
     public final void onSuccess(List<String> list) {
+        PluginUpdateActivity.onUpdateComplete(activity);
     }
 
+    /**
+     * Failures reach the screen as handler messages, so an error triggers nothing here.
+     */
     @Override
     public final void onError(List<String> list) {
-        // updatePlugin reports a finished install through onError(pages).
-        PluginUpdateActivity.onUpdateComplete(activity);
     }
 }

@@ -259,7 +259,7 @@ public final class PluginManager {
                         clearTempFiles(tempPluginPath);
                         deleteRecursively(targetFile);
                         clearUpdateInfo();
-                        pendingListeners.get(pluginId).onError(pages);
+                        pendingListeners.remove(pluginId).onSuccess(pages);
                         return;
                     }
                     Message message = Message.obtain();
@@ -286,7 +286,7 @@ public final class PluginManager {
                     && pages.size() > 0) {
                 clearTempFiles(tempPluginPath);
                 clearUpdateInfo();
-                pendingListeners.get(pluginId).onError(pages);
+                pendingListeners.remove(pluginId).onSuccess(pages);
                 return;
             }
         }
