@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import wind.pbcopinion.webspread.PDFViewActivity;
+import wind.pbcopinion.webspread.WebViewActivity;
 import wind.pbcopinion.webspread.view.PresenterWebView;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -119,6 +120,16 @@ public class AttachmentDownloadTest extends AppTestCase {
         assertEquals(PDFViewActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(target(url, "pdf").getPath(), pdf.getStringExtra("pdf_path"));
         assertArrayEquals(served, Files.readAllBytes(target(url, "pdf").toPath()));
+
+
+        // A later screen's download shows its own loading, not the closed first screen's.
+        Dialog mainLoading = ShadowDialog.getLatestDialog();
+        main.finish();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", "http://example.com/page")).setup().get();
+        web.webView.onDownloadStart(url("notes.pdf"), "ua", "", "application/pdf", served.length);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != mainLoading && shadowOf(web).peekNextStartedActivity() != null);
+        assertEquals("100%", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         // Under Robolectric PdfRenderer opens no file (its libcore calls FileDescriptor.getOwnerId$, which
         // the JVM lacks): the screen is tried on a file that can't be opened.

@@ -61,6 +61,7 @@ public class AttachmentManager implements UiHandler.MessageCallback {
                 }
             }
         }
+        instance.context = context;
 
         return instance;
     }
