@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -130,6 +131,15 @@ public class WebPageScreenTest extends AppTestCase {
         assertEquals("file:///android_asset/errorpage/pagenotfound.html", shadowOf(webView).getLastLoadedUrl());
 
         windshell(webView).closeWebView();
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void escapeReleasedInPageGoesBack() throws Exception {
+        WebViewActivity web = openFromMainScreen("http://example.com/page", null);
+        shadowOf(web.webView).getWebViewClient().onUnhandledKeyEvent(web.webView,
+                new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ESCAPE));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
     }
 
