@@ -147,7 +147,7 @@ public class BridgeTest extends AppTestCase {
     }
 
     @Test
-    public void startLocationAnswersAddressOffOrDenied() throws Exception {
+    public void startLocationAnswersAddressNoAddressOffOrDenied() throws Exception {
         String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         shadowOf(app).grantPermissions(location);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -171,6 +171,10 @@ public class BridgeTest extends AppTestCase {
         JSONObject place = found.getJSONObject("body").getJSONObject("address");
         assertEquals("北京市", place.getString("city"));
         assertEquals("长安街", place.getString("street"));
+
+        FixedGeocoder.addresses = Collections.emptyList();
+        bridge.startLocation("nowhere");
+        assertEquals("error", json(answer("nowhere"), "nowhere").getString("code"));
 
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -29,6 +29,11 @@ final class LocationReceiver implements BDLocationListener {
             body.address = address;
             result.body = body;
             host.callJsWithArg(JSON.toJSONString(result), callbackId);
+        } else {
+            H5Response result = new H5Response();
+            result.code = "error";
+            result.description = "定位失败";
+            host.callJsWithArg(JSON.toJSONString(result), callbackId);
         }
     }
 
