@@ -2,8 +2,10 @@ package wind.pbcopinion;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -66,7 +68,7 @@ public class WebPageScreenTest extends AppTestCase {
     }
 
     @Test
-    public void shareToMomentsSendsWebpageToWeChatOnlyWhenInstalled() throws Exception {
+    public void shareToMomentsOnlyWithWeChatAndLinksToDeviceBrowser() throws Exception {
         final List<Object> sent = new ArrayList<>();
         IWXAPI weChat = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
                 (proxy, method, args) -> {
@@ -106,10 +108,22 @@ public class WebPageScreenTest extends AppTestCase {
         assertEquals("分享标题", req.message.title);
         assertEquals("http://example.com/shared", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 
+        // No stock browser here: the link goes to the browser the device has.
+        shadowOf(app).checkActivities(true);
+        ComponentName deviceBrowser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(deviceBrowser);
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        links.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(deviceBrowser, links);
         share(web, R.id.share_browser);
         Intent browser = shadowOf(web).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://example.com/page", browser.getDataString());
+        windshell(web.webView).openUrlWithBrowser("http://example.com/other", true);
+        browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://example.com/other", browser.getDataString());
     }
 
     @Test

@@ -148,9 +148,13 @@ public final class NativeBridge extends BaseBridge {
     public final void openUrl(String url, boolean useSystemBrowser) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        if (!useSystemBrowser) {
+        if (useSystemBrowser) {
             ComponentName componentName = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
             intent.setClassName(componentName.getPackageName(), componentName.getClassName());
+            if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+                // Without the stock browser the device's own browser takes the link.
+                intent.setComponent(null);
+            }
             context.startActivity(intent);
         } else {
             Intent createChooser = Intent.createChooser(intent, "请选择打开方式");

@@ -39,6 +39,10 @@ final class SharePopupClickListener implements View.OnClickListener {
         if (!TextUtils.isEmpty(popup.shareUrl)) {
           Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(popup.shareUrl));
           intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+          if (popup.context.getPackageManager().resolveActivity(intent, 0) == null) {
+            // Without the stock browser the device's own browser takes the link.
+            intent.setComponent(null);
+          }
           popup.context.startActivity(intent);
         }
         break;
