@@ -77,7 +77,7 @@ public class BridgeTest extends AppTestCase {
         AtomicInteger requests = new AtomicInteger();
         byte[] page = ("<html><head><title>新闻</title></head><body><div id=\"main\" class=\"c\" style=\"color:red\">"
                 + "<p>中国人民银行今天发布公告，宣布下调金融机构存款准备金率，支持实体经济发展，保持流动性合理充裕。</p>"
-                + "<a href=\"/more.html\">阅读全文</a><script>alert('x')</script><img src=\"pic/a.png\" width=\"9\"></div>"
+                + "<a href=\"/more.html\">阅读全文</a><script>alert('x')</script><img src=\"pic/a.png\" width=\"9\" onerror=\"steal()\"></div>"
                 + "<div id=\"side\">其他内容</div></body></html>").getBytes(Charset.forName("GBK"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -101,7 +101,7 @@ public class BridgeTest extends AppTestCase {
         assertEquals("success", json(answer, "content").getString("code"));
         String html = URLDecoder.decode(answer.split("','")[1].replaceAll("'\\)$", ""), "UTF-8");
         assertTrue(html, html.startsWith("<div>") && html.contains("存款准备金率") && html.contains("阅读全文"));
-        assertFalse(html, html.contains("<a") || html.contains("<script") || html.contains("其他内容"));
+        assertFalse(html, html.contains("<a") || html.contains("<script") || html.contains("onerror") || html.contains("其他内容"));
         assertTrue(html, html.contains("src=\"" + base + "pic/a.png\""));
 
         bridge.getContentByUrl("{\"url\":\"" + base + "p.html\",\"XPath_Content\":\"div[@id='none']\"}", "none");

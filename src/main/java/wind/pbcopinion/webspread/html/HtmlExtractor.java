@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.jsoup.nodes.Attribute;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.TextNode;
 
@@ -120,6 +121,11 @@ public final class HtmlExtractor {
             element.removeAttr("onmouseup");
             element.removeAttr("action");
             element.removeAttr("method");
+            for (Attribute attribute : element.attributes().asList()) {
+                if (attribute.getKey().toLowerCase().startsWith("on")) {
+                    element.removeAttr(attribute.getKey());
+                }
+            }
         }
 
         if (element.childNodeSize() > 0) {
