@@ -65,11 +65,14 @@ public final class AssetUnzipper {
                 
                 FileOutputStream fos = new FileOutputStream(file);  
                 // read returns -1 at the end of the current entry, not of the whole archive.
-                while ((count = zis.read(buffer)) != -1)  
-                {  
-                    fos.write(buffer, 0, count);  
-                }  
-                fos.close();  
+                try {
+                    while ((count = zis.read(buffer)) != -1)  
+                    {  
+                        fos.write(buffer, 0, count);  
+                    }  
+                } finally {
+                    fos.close();  
+                }
             }  
   
         } catch (Exception e) {  

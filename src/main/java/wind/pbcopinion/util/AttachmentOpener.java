@@ -103,8 +103,9 @@ public final class AttachmentOpener implements UiHandler.MessageCallback {
             }
         } else if (FileTypeUtil.matches("htm", ext) ||
                 FileTypeUtil.matches("html", ext)) {
-            // This branch adds neither FLAG_ACTIVITY_NEW_TASK nor CATEGORY_DEFAULT.
+            // This branch adds no CATEGORY_DEFAULT.
             intent = new Intent(Intent.ACTION_VIEW);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(toUri(filePath), "text/html");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (!canHandle(context, intent)) {

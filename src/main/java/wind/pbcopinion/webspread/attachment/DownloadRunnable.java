@@ -41,13 +41,14 @@ final class DownloadRunnable implements Runnable {
         int i = 0;
 
         while (i < 3) {
+            FileOutputStream fos = null;
             try {
                 owner.tempPath = path + ".tem";
 
                 FileUtils.deleteRecursively(new File(owner.tempPath));
                 File file = new File(owner.tempPath);
 
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 InputStream instream;
                 HttpClient httpClient = HttpClientHolder.getClient();
                 String realUrl = info.url.replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
@@ -66,14 +67,18 @@ final class DownloadRunnable implements Runnable {
 
                     while ((bite = instream.read(b)) != -1) {
                         if (!owner.downloading) {
+                            fos.close();
+                            instream.close();
                             FileUtils.deleteRecursively(file);
                             return;
                         }
 
                         fos.write(b, 0, bite);
                         current += bite;
-                        owner.progress = (int) (current * 100L / length);
-                        owner.reportProgress(owner.progress);
+                        if (length > 0) {
+                            owner.progress = (int) (current * 100L / length);
+                            owner.reportProgress(owner.progress);
+                        }
                         Thread.sleep(1);
                     }
 
@@ -100,6 +105,12 @@ final class DownloadRunnable implements Runnable {
                     return;
                 }
             } catch (Exception e) {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException closeError) {
+                }
                 if (i < 2) {
                 } else {
                     boolean downing = owner.downloading;

@@ -460,7 +460,7 @@ public final class PluginManager {
             while ((nReadCount = instream.read(buf)) > 0) {
                 downloadedSize += nReadCount;
                 fos.write(buf, 0, nReadCount);
-                if (handler != null) {
+                if (handler != null && totalSize > 0) {
                     percentage = (float) (downloadedSize * 100f / totalSize);
                     if (percentage >= 100) {
                         percentage = 100;
@@ -473,6 +473,7 @@ public final class PluginManager {
                 }
             }
             instream.close();
+            fos.close();
         }
         return tempPluginPath;
     }

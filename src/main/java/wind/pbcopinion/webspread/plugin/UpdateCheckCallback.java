@@ -34,7 +34,7 @@ final class UpdateCheckCallback implements Callback {
         try {
             PluginUpdateInfo pluginUpdateInfo = JsonUtil.fromJson(response.body().string(),
                     PluginUpdateInfo.class);
-            String update = pluginUpdateInfo.forced;
+            String update = pluginUpdateInfo == null ? null : pluginUpdateInfo.forced;
 
             boolean forced = false;
             if (pluginUpdateInfo != null && !TextUtils.isEmpty(pluginUpdateInfo.md5)
