@@ -1,7 +1,5 @@
 package wind.pbcopinion.webspread.view;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -37,13 +35,7 @@ final class SharePopupClickListener implements View.OnClickListener {
         break;
       case R.id.share_browser:
         if (!TextUtils.isEmpty(popup.shareUrl)) {
-          Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(popup.shareUrl));
-          intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-          if (popup.context.getPackageManager().resolveActivity(intent, 0) == null) {
-            // Without the stock browser the device's own browser takes the link.
-            intent.setComponent(null);
-          }
-          popup.context.startActivity(intent);
+          popup.shareHelper.openUrl(popup.shareUrl, true);
         }
         break;
       default:
