@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.Fold
             // A selected first image is skipped for the cover only when a second image exists, so
             // a one-image folder still uses it.
             Image cover = images.get(0).selected && images.size() > 1 ? images.get(1) : first;
-            e_2.b(this.context).a(new File(cover.getPath())).a(b_2.NONE).a(holder.coverView);
+            Glide.with(this.context).load(new File(cover.getPath())).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.coverView);
         } else {
             // A null or empty image list shows a zero count and clears any cover left over from a
             // recycled row.

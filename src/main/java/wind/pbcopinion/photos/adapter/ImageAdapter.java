@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
     public final void onBindViewHolder( ImageAdapter.ImageViewHolder holder, int position) {
         Image image = this.images.get(position);
-        e_2.b(this.context).a(new File(image.getPath())).a(b_2.NONE).a(holder.imageView);
+        Glide.with(this.context).load(new File(image.getPath())).diskCacheStrategy(DiskCacheStrategy.NONE).into(holder.imageView);
         // Rebinding replaces the listener, so a click reports the image now bound to this cell.
         holder.itemView.setOnClickListener(new ImageClickListener(this, image, holder));
     }

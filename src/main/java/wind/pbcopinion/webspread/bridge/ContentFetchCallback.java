@@ -10,6 +10,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
+import org.mozilla.universalchardet.UniversalDetector;
+
 import wind.pbcopinion.util.UrlCodec;
 import wind.pbcopinion.webspread.error.ErrorMessages;
 import wind.pbcopinion.webspread.html.HtmlExtractor;
@@ -65,10 +67,10 @@ final class ContentFetchCallback implements Callback {
             if (datedCharset) {
                 charset = content.charset;
             } else {
-                org.a.a.c icu = new org.a.a.c();
-                icu.a(body, body.length);
-                icu.b();
-                charset = icu.a();
+                UniversalDetector detector = new UniversalDetector();
+                detector.handleData(body, 0, body.length);
+                detector.dataEnd();
+                charset = detector.getDetectedCharset();
             }
             String html = new String(body, charset);
             HtmlDocument htmlDocument = new HtmlDocument(html);
