@@ -101,7 +101,7 @@ public class PbcMainActivity extends BaseWebMainActivity {
             PluginManager.getInstance().setTerminalInfoSubmitted(false);
         }
         // The plugin load waits for terminal info submission. The outcome comes back as message
-        // 13546 or 13547 in handleMessage2.
+        // 13546 or 13547 in handleUiMessage.
         if (!PluginManager.getInstance().isTerminalInfoSubmitted()) {
             PluginManager.getInstance().submitTerminalInfo(UiHandler.getInstance(this));
         } else {
@@ -110,8 +110,8 @@ public class PbcMainActivity extends BaseWebMainActivity {
     }
 
     @Override
-    public final void onPageLoaded(WebView view, String url, boolean success) {
-        super.onPageLoaded(view, url, success);
+    public final void onPageLoaded(WebView view, String url, boolean isReload) {
+        super.onPageLoaded(view, url, isReload);
 
         // Set by onNewIntent. Cache and history are cleared only once, after the first page load
         // that follows the new intent.
@@ -167,8 +167,8 @@ public class PbcMainActivity extends BaseWebMainActivity {
     private PluginLoadListener distCallback = new DistCallback(this);
 
     @Override
-    public final void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public final void handleUiMessage(Message msg) {
+        super.handleUiMessage(msg);
         if (msg != null) {
             switch (msg.what) {
                 // There is no break here. Success sets the flag and falls through, so both

@@ -38,7 +38,7 @@ public class BaseActivity extends Activity implements UiHandler.MessageCallback 
     }
 
     @Override
-    public void handleMessage2(Message msg) {
+    public void handleUiMessage(Message msg) {
     }
 
     public final void startActivityWithAnimation(Intent intent, int requestCode) {

@@ -10,13 +10,13 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Handler on the main looper that hands each message to its callback's handleMessage2. There is
+ * Handler on the main looper that hands each message to its callback's handleUiMessage. There is
  * one handler per callback, so cancelAll removes exactly what that callback has pending.
  */
 public final class UiHandler extends Handler {
 
     public interface MessageCallback {
-        void handleMessage2(Message msg);
+        void handleUiMessage(Message msg);
     }
 
     private static final Map<MessageCallback, UiHandler> handlers = new WeakHashMap<>();
@@ -51,7 +51,7 @@ public final class UiHandler extends Handler {
     public final void handleMessage(Message msg) {
         MessageCallback target = callback.get();
         if (target != null) {
-            target.handleMessage2(msg);
+            target.handleUiMessage(msg);
         }
     }
 }

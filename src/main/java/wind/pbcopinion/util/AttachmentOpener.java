@@ -34,11 +34,11 @@ public final class AttachmentOpener implements UiHandler.MessageCallback {
 
     /**
      * Chooses a MIME type from the extension, checks that some activity resolves the ACTION_VIEW
-     * intent, and starts it. If none does, it sends the matching code so handleMessage2 shows a
+     * intent, and starts it. If none does, it sends the matching code so handleUiMessage shows a
      * dialog. Unlisted extensions start nothing.
      */
     public final void open(String filePath) {
-        // Code 327 with a null obj goes to the loading-text path in handleMessage2. Outside a
+        // Code 327 with a null obj goes to the loading-text path in handleUiMessage. Outside a
         // BaseActivity, that path also dismisses the DownloadProgress dialog.
         Message msg = Message.obtain();
         msg.what = 327;
@@ -194,7 +194,7 @@ public final class AttachmentOpener implements UiHandler.MessageCallback {
      * set.
      */
     @Override
-    public final void handleMessage2(Message msg) {
+    public final void handleUiMessage(Message msg) {
         switch (msg.what) {
         case 326:
             int progress = (Integer) msg.obj;

@@ -1,7 +1,7 @@
 package wind.pbcopinion.webspread;
 
 /**
- * Loads whatever URL errorMessage holds into the WebView.
+ * Loads whatever URL failedUrl holds into the WebView.
  */
 final class ReloadPageTask implements Runnable {
     final WebViewActivity activity;
@@ -12,6 +12,6 @@ final class ReloadPageTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.webView.loadUrl(activity.errorMessage);
+        activity.webView.loadUrl(activity.failedUrl);
     }
 }

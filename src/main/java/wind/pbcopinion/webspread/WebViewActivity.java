@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseWebActivity {
     ProgressBar progressBar;
     JsonRightConner config;
     String url;
-    String errorMessage;
+    String failedUrl;
     Dialog mediaDialog;
     EditText mediaEditText;
 
@@ -64,7 +64,7 @@ public class WebViewActivity extends BaseWebActivity {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        errorMessage = failingUrl;
+        failedUrl = failingUrl;
         runOnUiThread(new ErrorPageLoadTask(this, errorCode));
     }
 
@@ -72,8 +72,8 @@ public class WebViewActivity extends BaseWebActivity {
      * The error page's retry (windshell.reloadPage) loads the failed url again.
      */
     @Override
-    public void onBackPressed2() {
-        if (errorMessage != null) {
+    public void onReloadPage() {
+        if (failedUrl != null) {
             runOnUiThread(new ReloadPageTask(this));
         }
     }

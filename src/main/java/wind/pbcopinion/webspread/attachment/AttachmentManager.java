@@ -31,7 +31,7 @@ public class AttachmentManager implements UiHandler.MessageCallback {
     boolean downloading;
     int progress;
     String tempPath;
-    private UIAlertView progressDialog;
+    private UIAlertView confirmDialog;
     private Context context;
 
     private AttachmentManager(Context context) {
@@ -92,9 +92,9 @@ public class AttachmentManager implements UiHandler.MessageCallback {
         } else {
             // 网络类型不为4时先弹框确认下载
             if (4 != NetworkUtil.getNetworkType(context)) {
-                if (null == progressDialog || !progressDialog.isShowing()) {
-                    progressDialog = new UIAlertView(context, "", "", null);
-                    progressDialog.setTitle(context.getResources().getString(R.string.download_remind));
+                if (null == confirmDialog || !confirmDialog.isShowing()) {
+                    confirmDialog = new UIAlertView(context, "", "", null);
+                    confirmDialog.setTitle(context.getResources().getString(R.string.download_remind));
 
                     String sizeStr = "1B";
                     if (info.size >= 0) {
@@ -110,12 +110,12 @@ public class AttachmentManager implements UiHandler.MessageCallback {
                             sizeStr = String.valueOf(info.size);
                         }
                     }
-                    progressDialog.setMessage(context.getResources().getString(R.string.download_size, sizeStr));
+                    confirmDialog.setMessage(context.getResources().getString(R.string.download_size, sizeStr));
 
-                    progressDialog.setCancel(false);
-                    progressDialog.setLeftButton(context.getResources().getString(R.string.sure), new DownloadConfirmListener(this, info));
-                    progressDialog.setRightButton(context.getResources().getString(R.string.cancel), new DownloadCancelListener(this));
-                    progressDialog.show();
+                    confirmDialog.setCancel(false);
+                    confirmDialog.setLeftButton(context.getResources().getString(R.string.sure), new DownloadConfirmListener(this, info));
+                    confirmDialog.setRightButton(context.getResources().getString(R.string.cancel), new DownloadCancelListener(this));
+                    confirmDialog.show();
                 }
 
             } else {
@@ -177,7 +177,7 @@ public class AttachmentManager implements UiHandler.MessageCallback {
     }
 
     @Override
-    public final void handleMessage2(Message msg) {
+    public final void handleUiMessage(Message msg) {
         switch (msg.what) {
             case 1:
                 ToastUtil.show("网络异常，请稍后重试", 2000);

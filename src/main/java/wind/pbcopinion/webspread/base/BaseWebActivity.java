@@ -51,8 +51,8 @@ public class BaseWebActivity extends SwipeBackActivity implements WebViewCallbac
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class BaseWebActivity extends SwipeBackActivity implements WebViewCallbac
     }
 
     @Override
-    public final void onPageLoaded(WebView view, String url, boolean needRefresh) {
+    public final void onPageLoaded(WebView view, String url, boolean isReload) {
     }
 
 
     @Override
-    public void onBackPressed2() {
+    public void onReloadPage() {
     }
 }

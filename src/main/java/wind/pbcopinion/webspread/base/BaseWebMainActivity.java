@@ -32,10 +32,10 @@ public class BaseWebMainActivity extends BaseActivity implements WebViewCallback
     }
 
     @Override
-    public void onPageLoaded(WebView view, String url, boolean needRefresh) {
+    public void onPageLoaded(WebView view, String url, boolean isReload) {
     }
 
     @Override
-    public final void onBackPressed2() {
+    public final void onReloadPage() {
     }
 }

@@ -28,7 +28,7 @@ public class BaseBridge implements WebViewCallback {
     }
 
     @Override
-    public void onPageLoaded(WebView view, String url, boolean needRefresh) {
+    public void onPageLoaded(WebView view, String url, boolean isReload) {
     }
 
     public void openUrl(String url, boolean useSystemBrowser) {
@@ -37,7 +37,7 @@ public class BaseBridge implements WebViewCallback {
     public void finishActivity() {
     }
 
-    public void handleAction(DownloadInfo downloadInfo) {
+    public void handleDownload(DownloadInfo downloadInfo) {
     }
 
     public void showDialog(String titleId, String contentId) {
@@ -46,7 +46,7 @@ public class BaseBridge implements WebViewCallback {
     public void fetchUrlContent(String param, String jsFunction) {
     }
 
-    public String getToken() {
+    public String getAppVersion() {
         return null;
     }
 
@@ -70,13 +70,13 @@ public class BaseBridge implements WebViewCallback {
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onReloadPage() {
     }
 
-    public void updateLoginState(String state) {
+    public void updatePlugin(String message) {
     }
 
-    public void postResult(String result) {
+    public void reloadResource(String actionType) {
     }
 
     @Override
@@ -98,6 +98,6 @@ public class BaseBridge implements WebViewCallback {
         return true;
     }
 
-    public void fetchInBackground(String url, String jsFunction) {
+    public void fetchAppInfo(String featureList, String jsFunction) {
     }
 }

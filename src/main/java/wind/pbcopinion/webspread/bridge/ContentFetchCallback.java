@@ -49,7 +49,7 @@ final class ContentFetchCallback implements Callback {
         try {
             byte[] body = response.body().bytes();
             // 优先使用已知的字符集，如果没有或者字符集是错误的，尝试自动检测字符集
-            boolean datedCharset = false;
+            boolean useGivenCharset = false;
             String charset = content.charset;
             if (!TextUtils.isEmpty(charset)) {
                 charset = charset.toLowerCase();
@@ -60,11 +60,11 @@ final class ContentFetchCallback implements Callback {
                             || charset.startsWith("iso")
                             || charset.startsWith("iso")
                             || charset.startsWith("ascii")) {
-                        datedCharset = true;
+                        useGivenCharset = true;
                     }
                 }
             }
-            if (datedCharset) {
+            if (useGivenCharset) {
                 charset = content.charset;
             } else {
                 UniversalDetector detector = new UniversalDetector();

@@ -124,7 +124,7 @@ public final class JsBridge {
 	@JavascriptInterface
 	public final String getAppVersion() {
 		// 获取APP 版本
-		return webDelegate != null ? webDelegate.getToken() : "";
+		return webDelegate != null ? webDelegate.getAppVersion() : "";
 	}
 
 	@JavascriptInterface
@@ -145,21 +145,21 @@ public final class JsBridge {
 	@JavascriptInterface
 	public final void reloadPage() {
 		if (webDelegate != null) {
-			webDelegate.onBackPressed2();
+			webDelegate.onReloadPage();
 		}
 	}
 
 	@JavascriptInterface
 	public final void updatePlugin(String msg) {
 		if (webDelegate != null) {
-			webDelegate.updateLoginState(msg);
+			webDelegate.updatePlugin(msg);
 		}
 	}
 
 	@JavascriptInterface
 	public final void reloadResource(String actionType) {
 		if (webDelegate != null) {
-			webDelegate.postResult(actionType);
+			webDelegate.reloadResource(actionType);
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class JsBridge {
 	@JavascriptInterface
 	public final void getAppInfo(String featureList, String callbackId) {
 		// 获取app信息
-		webDelegate.fetchInBackground(featureList, callbackId);
+		webDelegate.fetchAppInfo(featureList, callbackId);
 	}
 
 	public final void h5Share(@ShareEntity.Platform int platform, String message, String callback) {

@@ -175,7 +175,7 @@ public final class NativeBridge extends BaseBridge {
     }
 
     @Override
-    public final void handleAction(final DownloadInfo downloadInfo) {
+    public final void handleDownload(final DownloadInfo downloadInfo) {
         AttachmentManager.getInstance(context).download(downloadInfo);
     }
 
@@ -208,7 +208,7 @@ public final class NativeBridge extends BaseBridge {
     }
 
     @Override
-    public final String getToken() {
+    public final String getAppVersion() {
         return BaseApplication.getInstance().getAppInfo().getVersion();
     }
 
@@ -229,13 +229,13 @@ public final class NativeBridge extends BaseBridge {
     }
 
     @Override
-    public final void onPageLoaded(WebView view, String url, boolean needRefresh) {
-        super.onPageLoaded(view, url, needRefresh);
+    public final void onPageLoaded(WebView view, String url, boolean isReload) {
+        super.onPageLoaded(view, url, isReload);
         if (url != null && url.startsWith("file://")) {
             pageUrl = url.substring("file://".length());
         }
         if (listener != null) {
-            listener.onPageLoaded(view, url, needRefresh);
+            listener.onPageLoaded(view, url, isReload);
         }
     }
 
@@ -268,24 +268,24 @@ public final class NativeBridge extends BaseBridge {
     }
 
     @Override
-    public final void onBackPressed2() {
+    public final void onReloadPage() {
         if (listener != null) {
-            listener.onBackPressed2();
+            listener.onReloadPage();
         }
     }
 
     @Override
-    public final void updateLoginState(String state) {
-        super.updateLoginState(state);
+    public final void updatePlugin(String message) {
+        super.updatePlugin(message);
         PluginManager.getInstance().checkUpdate(context, true);
     }
 
     @Override
-    public final void postResult(String result) {
-        super.postResult(result);
+    public final void reloadResource(String actionType) {
+        super.reloadResource(actionType);
         Message msg = handler.obtainMessage();
         msg.what = 13537;
-        msg.obj = result;
+        msg.obj = actionType;
         handler.sendMessage(msg);
     }
 
@@ -296,7 +296,7 @@ public final class NativeBridge extends BaseBridge {
             ToastUtil.show("当前暂无网络", Toast.LENGTH_LONG);
             return;
         }
-        if (PackageManagerUtil.isAvilible(context, "com.tencent.mm")) {
+        if (PackageManagerUtil.isInstalled(context, "com.tencent.mm")) {
             shareHelper.wxShareNewEdition(entity);
         } else {
             ToastUtil.show("请先下载微信", Toast.LENGTH_LONG);
@@ -312,7 +312,7 @@ public final class NativeBridge extends BaseBridge {
     @Override
     public final void loginWithWeChat(String jsFunction) {
         super.loginWithWeChat(jsFunction);
-        if (!PackageManagerUtil.isAvilible(context, "com.tencent.mm")) {
+        if (!PackageManagerUtil.isInstalled(context, "com.tencent.mm")) {
             ToastUtil.show("请先下载微信", Toast.LENGTH_LONG);
 
             H5Responses.ResponseBuilder builder = new H5Responses.ResponseBuilder();
@@ -346,12 +346,12 @@ public final class NativeBridge extends BaseBridge {
 
     @Override
     public final boolean isWeChatInstalled() {
-        return PackageManagerUtil.isAvilible(context, "com.tencent.mm");
+        return PackageManagerUtil.isInstalled(context, "com.tencent.mm");
     }
 
     @Override
-    public final void fetchInBackground(String appId, String jsFunction) {
-        super.fetchInBackground(appId, jsFunction);
-        TaskExecutor.getInstance().getExecutor().execute(new AppInfoTask(this, appId, jsFunction));
+    public final void fetchAppInfo(String featureList, String jsFunction) {
+        super.fetchAppInfo(featureList, jsFunction);
+        TaskExecutor.getInstance().getExecutor().execute(new AppInfoTask(this, featureList, jsFunction));
     }
 }

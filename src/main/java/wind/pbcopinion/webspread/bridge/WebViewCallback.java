@@ -20,7 +20,7 @@ public interface WebViewCallback {
 
     void onPageStarted(final WebView view, final String url, final Bitmap favicon);
 
-    void onPageLoaded(final WebView view, final String url, final boolean needRefresh);
+    void onPageLoaded(final WebView view, final String url, final boolean isReload);
 
-    void onBackPressed2();
+    void onReloadPage();
 }

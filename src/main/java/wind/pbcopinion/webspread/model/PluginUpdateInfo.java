@@ -5,7 +5,7 @@ package wind.pbcopinion.webspread.model;
  */
 public class PluginUpdateInfo {
     public final static String FORCED_TRUE = "true";
-    public final static String FORCED_FLASE = "false";
+    public final static String FORCED_FALSE = "false";
     public final static String FORCED_NONE = "none";
 
     public String updateurl;

@@ -13,11 +13,11 @@ public class PackageManagerUtil {
      * Compares names ignoring case against every package from getInstalledPackages(0). A null
      * packageName never matches and yields false.
      */
-    public static boolean isAvilible(Context context, String packageName) {
-        PackageManager pManager = context.getPackageManager();
-        List<PackageInfo> pinfo = pManager.getInstalledPackages(0);
-        for (int i = 0; i < pinfo.size(); i++) {
-            if (pinfo.get(i).packageName.equalsIgnoreCase(packageName))
+    public static boolean isInstalled(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+        for (int i = 0; i < packages.size(); i++) {
+            if (packages.get(i).packageName.equalsIgnoreCase(packageName))
                 return true;
         }
         //荣耀PLK机型Android 6.0上将微信和QQ视为已安装

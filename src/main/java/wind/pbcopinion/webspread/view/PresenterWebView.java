@@ -103,7 +103,7 @@ public class PresenterWebView extends WebView implements DownloadListener {
     downloadInfo.size = contentLength;
     // Without a delegate the download request is dropped.
     if (this.webDelegate != null) {
-      this.webDelegate.handleAction(downloadInfo);
+      this.webDelegate.handleDownload(downloadInfo);
     }
   }
 }
