@@ -38,9 +38,9 @@ final class DownloadRunnable implements Runnable {
         String ext = FileUtils.sanitize(nameAndExtStr[1]);
         String path = dir + filename + "." + ext;
 
-        int i = 0;
+        int attempt = 0;
 
-        while (i < 3) {
+        while (attempt < 3) {
             FileOutputStream fos = null;
             try {
                 owner.tempPath = path + ".tem";
@@ -52,9 +52,9 @@ final class DownloadRunnable implements Runnable {
                 InputStream instream;
                 HttpClient httpClient = HttpClientHolder.getClient();
                 String realUrl = info.url.replaceAll("\\{", "%7B").replaceAll("\\}", "%7D");
-                HttpGet getMethod = new HttpGet(realUrl);
+                HttpGet request = new HttpGet(realUrl);
 
-                HttpResponse response = httpClient.execute(getMethod);
+                HttpResponse response = httpClient.execute(request);
                 HttpEntity entity = response.getEntity();
 
                 if (entity != null && response.getStatusLine().getStatusCode() == 200) {
@@ -62,10 +62,10 @@ final class DownloadRunnable implements Runnable {
                     int current = 0;
 
                     instream = entity.getContent();
-                    int bite;
-                    byte[] b = new byte[8192];
+                    int count;
+                    byte[] buffer = new byte[8192];
 
-                    while ((bite = instream.read(b)) != -1) {
+                    while ((count = instream.read(buffer)) != -1) {
                         if (!owner.downloading) {
                             fos.close();
                             instream.close();
@@ -73,8 +73,8 @@ final class DownloadRunnable implements Runnable {
                             return;
                         }
 
-                        fos.write(b, 0, bite);
-                        current += bite;
+                        fos.write(buffer, 0, count);
+                        current += count;
                         if (length > 0) {
                             owner.progress = (int) (current * 100L / length);
                             owner.reportProgress(owner.progress);
@@ -87,15 +87,10 @@ final class DownloadRunnable implements Runnable {
                     String oldPath = owner.tempPath;
                     owner.tempPath = null;
 
-                    if (length < 0) {
-                        FileUtils.rename(oldPath, path);
-                        owner.openFile(path);
-                    } else {
-                        FileUtils.rename(oldPath, path);
-                        owner.openFile(path);
-                    }
+                    FileUtils.rename(oldPath, path);
+                    owner.openFile(path);
                 } else {
-                    getMethod.abort();
+                    request.abort();
                     throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                 }
 
@@ -111,12 +106,11 @@ final class DownloadRunnable implements Runnable {
                     }
                 } catch (IOException closeError) {
                 }
-                if (i < 2) {
-                } else {
-                    boolean downing = owner.downloading;
+                if (attempt >= 2) {
+                    boolean wasDownloading = owner.downloading;
                     owner.hideProgress();
                     owner.deleteTempFile();
-                    if (downing) {
+                    if (wasDownloading) {
                         UiHandler.attach(owner).sendEmptyMessage(1);
                     }
                     e.printStackTrace();
@@ -128,7 +122,7 @@ final class DownloadRunnable implements Runnable {
             } catch (Exception ex) {
             }
 
-            i++;
+            attempt++;
         }
     }
 }

@@ -35,20 +35,16 @@ public final class HtmlExtractor {
             return "";
         }
 
-        String[] subXpath = xpath.split(",");
+        String[] selectors = xpath.split(",");
 
-        if (subXpath != null && subXpath.length == 1) {
+        if (selectors != null && selectors.length == 1) {
             return extractElement(urlPath, document, xpath);
         } else {
             StringBuffer result = new StringBuffer();
-            for (String x : subXpath) {
-                result.append(extractElement(urlPath, document, x));
+            for (String selector : selectors) {
+                result.append(extractElement(urlPath, document, selector));
             }
-            String ret = result.toString();
-            if (result.length() > 0) {
-                result.delete(0, result.length());
-            }
-            return ret;
+            return result.toString();
         }
     }
 
@@ -130,8 +126,8 @@ public final class HtmlExtractor {
 
         if (element.childNodeSize() > 0) {
             List<Element> childNodes = element.children();
-            for (Element ele1 : childNodes) {
-                cleanAttributes(ele1);
+            for (Element child : childNodes) {
+                cleanAttributes(child);
             }
         }
     }
@@ -146,8 +142,8 @@ public final class HtmlExtractor {
         for (String tag : tags) {
             for (Element e : element.getElementsByTag(tag)) {
                 if (unwantedTags[0].equals(e.tagName()) && e.hasText()) {
-                    TextNode nNode = new TextNode(e.text());
-                    e.replaceWith(nNode);
+                    TextNode textNode = new TextNode(e.text());
+                    e.replaceWith(textNode);
                 } else {
                     e.remove();
                 }
@@ -176,24 +172,24 @@ public final class HtmlExtractor {
             }
 
             try {
-                URL urlPathURL = new URL(urlPath);
+                URL pageUrl = new URL(urlPath);
                 if (TextUtils.isEmpty(url) || element == null) {
                     continue;
                 }
 
                 if (url.startsWith("//")) {
-                    element.attr(attr, urlPathURL.getProtocol() + ":" + url);
+                    element.attr(attr, pageUrl.getProtocol() + ":" + url);
                     continue;
                 }
 
                 if (url.startsWith("/")) {
-                    element.attr(attr, urlPathURL.getProtocol() + "://" + urlPathURL.getAuthority() + url);
+                    element.attr(attr, pageUrl.getProtocol() + "://" + pageUrl.getAuthority() + url);
                     continue;
                 }
 
-                int i = urlPath.lastIndexOf("/");
-                if (i > 0) {
-                    url = urlPath.substring(0, i) + File.separator + url;
+                int lastSlash = urlPath.lastIndexOf("/");
+                if (lastSlash > 0) {
+                    url = urlPath.substring(0, lastSlash) + File.separator + url;
                 } else {
                     url = urlPath + File.separator + url;
                 }
