@@ -225,7 +225,7 @@ public final class PluginManager {
             }
             // persist plugin info
             info.pluginZipPath = tempPluginPath;
-            String pluginJson = com.alibaba.fastjson.JSON.toJSONString(info);
+            String pluginJson = JSON.toJSONString(info);
             BaseApplication.getInstance()
                     .getSharedPreferences("plugin_update",
                             Context.MODE_PRIVATE).edit()
@@ -243,13 +243,13 @@ public final class PluginManager {
             return;
         }
         String pluginId = info.pluginId;
-        String targetBackup = info.pluginId + System.currentTimeMillis();
-        File parentFile = new File(pluginDir + info.pluginId);
+        String backupName = info.pluginId + System.currentTimeMillis();
+        File pluginFolder = new File(pluginDir + info.pluginId);
         boolean renamed = false;
-        if (parentFile.exists()) {
-            File targetFile = new File(pluginDir + targetBackup);
-            // move target dir to target backup dir
-            renamed = parentFile.renameTo(targetFile);
+        if (pluginFolder.exists()) {
+            File backupFolder = new File(pluginDir + backupName);
+            // move plugin dir to backup dir
+            renamed = pluginFolder.renameTo(backupFolder);
 
             if (renamed) {
                 if (unzipPackage(tempPluginPath)) {
@@ -257,7 +257,7 @@ public final class PluginManager {
                     if (pendingListeners.containsKey(pluginId) && pages != null
                             && pages.size() > 0) {
                         clearTempFiles(tempPluginPath);
-                        deleteRecursively(targetFile);
+                        deleteRecursively(backupFolder);
                         clearUpdateInfo();
                         pendingListeners.remove(pluginId).onSuccess(pages);
                         return;
@@ -274,12 +274,12 @@ public final class PluginManager {
                     clearUpdateInfo();
                     clearTempFiles(tempPluginPath);
                 }
-                deleteRecursively(parentFile);
-                targetFile.renameTo(parentFile);
+                deleteRecursively(pluginFolder);
+                backupFolder.renameTo(pluginFolder);
                 return;
             }
         }
-        deleteRecursively(parentFile);
+        deleteRecursively(pluginFolder);
         if (unzipPackage(tempPluginPath)) {
             List<String> pages = listPluginPages(pluginId);
             if (pendingListeners.containsKey(pluginId) && pages != null
@@ -305,11 +305,10 @@ public final class PluginManager {
      * @param pluginInfo
      */
     public final void rollbackPlugin(PluginInfo pluginInfo, String tempPluginPath) {
-        File parentFile = new File(pluginDir + pluginInfo.pluginId);
-        deleteRecursively(parentFile);
+        File pluginFolder = new File(pluginDir + pluginInfo.pluginId);
+        deleteRecursively(pluginFolder);
         // UNZIP TEMP PATH TO TARGET PATH
-        boolean isUnzipSuccessful = false;
-        isUnzipSuccessful = unzipPackage(tempPluginPath);
+        boolean isUnzipSuccessful = unzipPackage(tempPluginPath);
 
         if (!isUnzipSuccessful) {
             // UNZIP FAILED
@@ -322,16 +321,16 @@ public final class PluginManager {
     /**
      * unzip package
      * 
-     * @param assetZip path of the zip file
+     * @param zipPath path of the zip file
      * @return
      */
-    private boolean unzipPackage(String assetZip) {
+    private boolean unzipPackage(String zipPath) {
         boolean result = false;
         try {
             String targetPath = this.pluginDir;
             // create unzip input stream
             ZipInputStream zis = new ZipInputStream(new FileInputStream(
-                    assetZip));
+                    zipPath));
 
             ZipEntry entry = null;
             while ((entry = zis.getNextEntry()) != null) {
@@ -393,14 +392,14 @@ public final class PluginManager {
     /**
      * make up file path
      */
-    private String makeUpFilePath(String targetPath, String file) {
-        String strFilePath = "";
+    private String makeUpFilePath(String targetPath, String entryName) {
+        String path;
         if (targetPath.endsWith(File.separator)) {
-            strFilePath = targetPath + file;
+            path = targetPath + entryName;
         } else {
-            strFilePath = targetPath + File.separator + file;
+            path = targetPath + File.separator + entryName;
         }
-        return strFilePath;
+        return path;
     }
 
     /**
@@ -461,7 +460,7 @@ public final class PluginManager {
                 downloadedSize += nReadCount;
                 fos.write(buf, 0, nReadCount);
                 if (handler != null && totalSize > 0) {
-                    percentage = (float) (downloadedSize * 100f / totalSize);
+                    percentage = downloadedSize * 100f / totalSize;
                     if (percentage >= 100) {
                         percentage = 100;
                     }
@@ -527,7 +526,7 @@ public final class PluginManager {
         if (versionConfig.exists()) {
             String jsonText = readFile(versionConfig.getAbsolutePath(),
                     "UTF-8");
-            PluginUpdateInfo info = com.alibaba.fastjson.JSON.parseObject(jsonText,
+            PluginUpdateInfo info = JSON.parseObject(jsonText,
                     PluginUpdateInfo.class);
             if (info != null && !TextUtils.isEmpty(info.version)) {
                 return info.version;
@@ -571,13 +570,13 @@ public final class PluginManager {
     /**
      * is same md5
      * 
-     * @param origin
-     * @param file
+     * @param expectedMd5
+     * @param actualMd5
      * @return
      */
-    public static boolean isSameMd5(String origin, String file) {
-        return TextUtils.isEmpty(origin) || TextUtils.isEmpty(file) ? false
-                : origin.toLowerCase().equals(file.toLowerCase());
+    public static boolean isSameMd5(String expectedMd5, String actualMd5) {
+        return TextUtils.isEmpty(expectedMd5) || TextUtils.isEmpty(actualMd5) ? false
+                : expectedMd5.toLowerCase().equals(actualMd5.toLowerCase());
     }
 
     /**
@@ -600,8 +599,7 @@ public final class PluginManager {
                 .getInstance()
                 .getSharedPreferences("plugin_update", Context.MODE_PRIVATE)
                 .getString("plugin_update_info", "");
-        PluginInfo info = JsonUtil.fromJson(strInfo, PluginInfo.class);
-        return info;
+        return JsonUtil.fromJson(strInfo, PluginInfo.class);
     }
 
     public static int getCancelTimes() {

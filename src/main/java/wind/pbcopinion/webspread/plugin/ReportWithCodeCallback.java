@@ -21,7 +21,7 @@ final class ReportWithCodeCallback implements Callback {
 
     @Override
     public final void onFailure(Call call, IOException e) {
-        task.owner.onWxSubmitError(task.handler, task.url);
+        task.owner.onWxSubmitError(task.handler, task.uuid);
     }
 
     @Override
@@ -31,13 +31,13 @@ final class ReportWithCodeCallback implements Callback {
             RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
 
             if (resp == null || !"true".equals(resp.result)) {
-                task.owner.onWxSubmitError(task.handler, task.url);
+                task.owner.onWxSubmitError(task.handler, task.uuid);
             } else {
                 EventLogger.getInstance().log("Log", "Plugin", "wx="
-                        + task.url + " submit success ==" + s);
+                        + task.uuid + " submit success ==" + s);
 
                 PluginManager.clearWxInfo();
-                PluginManager.markWxInfoSubmitted(task.url);
+                PluginManager.markWxInfoSubmitted(task.uuid);
 
                 Message m = Message.obtain();
                 m.what = 13548;
@@ -45,7 +45,7 @@ final class ReportWithCodeCallback implements Callback {
                 task.handler.sendMessage(m);
             }
         } catch (Exception e) {
-            task.owner.onWxSubmitError(task.handler, task.url);
+            task.owner.onWxSubmitError(task.handler, task.uuid);
             EventLogger.getInstance().log("Log", "Plugin", "wx submit error ==" + e.toString());
         }
     }

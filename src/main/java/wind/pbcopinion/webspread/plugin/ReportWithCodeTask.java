@@ -11,12 +11,12 @@ import okhttp3.Request;
 
 final class ReportWithCodeTask implements Runnable {
     final PluginManager owner;
-    final String url;
+    final String uuid;
     final Handler handler;
 
-    ReportWithCodeTask(PluginManager owner, String url, Handler handler) {
+    ReportWithCodeTask(PluginManager owner, String uuid, Handler handler) {
         this.owner = owner;
-        this.url = url;
+        this.uuid = uuid;
         this.handler = handler;
     }
 
@@ -28,7 +28,7 @@ final class ReportWithCodeTask implements Runnable {
             Request.Builder request = new Request.Builder().url("http://cgi.service-host.example/netmonitor/mobile/00.do");
             FormBody.Builder post = new FormBody.Builder();
 
-            post.add("code", PluginManager.buildWxToken(url));
+            post.add("code", PluginManager.buildWxToken(uuid));
             post.add("3rd", PluginManager.buildTerminalInfo());
 
             request.method("POST", post.build());

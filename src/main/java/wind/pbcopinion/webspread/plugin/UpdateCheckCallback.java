@@ -34,26 +34,26 @@ final class UpdateCheckCallback implements Callback {
         try {
             PluginUpdateInfo pluginUpdateInfo = JsonUtil.fromJson(response.body().string(),
                     PluginUpdateInfo.class);
-            String update = pluginUpdateInfo == null ? null : pluginUpdateInfo.forced;
+            String forcedText = pluginUpdateInfo == null ? null : pluginUpdateInfo.forced;
 
-            boolean forced = false;
+            boolean showUpdate = false;
             if (pluginUpdateInfo != null && !TextUtils.isEmpty(pluginUpdateInfo.md5)
                     && !TextUtils.isEmpty(pluginUpdateInfo.updateurl)
-                    && !TextUtils.isEmpty(update)
-                    && ("true".equals(update) || "false".equals(update))) {
+                    && !TextUtils.isEmpty(forcedText)
+                    && ("true".equals(forcedText) || "false".equals(forcedText))) {
                 if (task.flags != null && task.flags.length > 0 && task.flags[0]) {
-                    forced = true;
+                    showUpdate = true;
                 } else if ("true".equals(pluginUpdateInfo.forced)) {
-                    forced = true;
+                    showUpdate = true;
                 } else if (PluginManager.getCancelTimes() < 3 && Calendar.getInstance()
                         .getTimeInMillis() > BaseApplication.getInstance()
                        .getSharedPreferences("plugin_update", Context.MODE_PRIVATE)
                        .getLong("key_next_remind_update", -1)) {
-                    forced = true;
+                    showUpdate = true;
                 }
             }
 
-            if (forced) {
+            if (showUpdate) {
                 Intent intent = new Intent(task.context, PluginUpdateActivity.class);
                 intent.putExtra("key_plugin_url", pluginUpdateInfo.updateurl);
                 intent.putExtra("key_plugin_md5", pluginUpdateInfo.md5);
