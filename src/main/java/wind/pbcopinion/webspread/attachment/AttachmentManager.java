@@ -66,9 +66,9 @@ public class AttachmentManager implements UiHandler.MessageCallback {
         return instance;
     }
 
-    public static void dialPhone(String para, Context context) {
+    public static void dialPhone(String phoneNumber, Context context) {
         PermissionHelper.requestPermission(context, Manifest.permission.CALL_PHONE,
-                new DownloadPermissionCallback(para, context),
+                new DownloadPermissionCallback(phoneNumber, context),
                 context.getString(R.string.permission_rationale_call));
     }
 

@@ -7,17 +7,17 @@ import android.net.Uri;
 import wind.pbcopinion.webspread.permission.PermissionHelper;
 
 final class DownloadPermissionCallback implements PermissionHelper.LocationPermissionListener {
-    final String path;
+    final String phoneNumber;
     final Context context;
 
-    DownloadPermissionCallback(String path, Context context) {
-        this.path = path;
+    DownloadPermissionCallback(String phoneNumber, Context context) {
+        this.phoneNumber = phoneNumber;
         this.context = context;
     }
 
     @Override
     public final void onPermissionGranted() {
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + path));
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
         context.startActivity(intent);
     }
 

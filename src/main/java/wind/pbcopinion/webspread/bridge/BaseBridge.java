@@ -40,10 +40,10 @@ public class BaseBridge implements WebViewCallback {
     public void handleDownload(DownloadInfo downloadInfo) {
     }
 
-    public void showDialog(String titleId, String contentId) {
+    public void showDialog(String phoneNumber, String message) {
     }
 
-    public void fetchUrlContent(String param, String jsFunction) {
+    public void fetchUrlContent(String requestJson, String jsFunction) {
     }
 
     public String getAppVersion() {

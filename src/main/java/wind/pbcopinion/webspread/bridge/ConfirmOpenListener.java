@@ -10,16 +10,16 @@ import wind.pbcopinion.webspread.attachment.AttachmentManager;
 final class ConfirmOpenListener implements DialogInterface.OnClickListener {
 
     private final NativeBridge host;
-    private final String url;
+    private final String phoneNumber;
 
-    ConfirmOpenListener(NativeBridge host, String url) {
+    ConfirmOpenListener(NativeBridge host, String phoneNumber) {
         this.host = host;
-        this.url = url;
+        this.phoneNumber = phoneNumber;
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // 拨打电话
-        AttachmentManager.dialPhone(url, host.context);
+        AttachmentManager.dialPhone(phoneNumber, host.context);
     }
 }

@@ -56,10 +56,10 @@ public final class JsBridge {
 	}
 
 	@JavascriptInterface
-	public final void getContentByUrl(String url, String callbackId) {
+	public final void getContentByUrl(String requestJson, String callbackId) {
 		// H5在抓取网页内容时调用
 		if (webDelegate != null) {
-			webDelegate.fetchUrlContent(url, callbackId);
+			webDelegate.fetchUrlContent(requestJson, callbackId);
 		}
 	}
 
@@ -70,10 +70,10 @@ public final class JsBridge {
 	}
 
 	@JavascriptInterface
-	public final void openUrlWithBrowser(String url, boolean loginRequired) {
+	public final void openUrlWithBrowser(String url, boolean useSystemBrowser) {
 		// 调用系统浏览器打开网页
 		if (webDelegate != null) {
-			webDelegate.openUrl(url, loginRequired);
+			webDelegate.openUrl(url, useSystemBrowser);
 		}
 	}
 
@@ -85,9 +85,9 @@ public final class JsBridge {
 	}
 
 	@JavascriptInterface
-	public final void openWebView(String url, String title) {
+	public final void openWebView(String url, String config) {
 		if (webDelegate != null) {
-			webDelegate.openWebView(url, title);
+			webDelegate.openWebView(url, config);
 		}
 	}
 

@@ -114,8 +114,8 @@ public final class NativeBridge extends BaseBridge {
      * 获取网页的HTML信息
      */
     @Override
-    public final void fetchUrlContent(final String param, final String jsFunction) {
-        super.fetchUrlContent(param, jsFunction);
+    public final void fetchUrlContent(final String requestJson, final String jsFunction) {
+        super.fetchUrlContent(requestJson, jsFunction);
         if (!NetworkUtil.isNetworkAvailable()) {
             H5Response response = new H5Response();
             response.code = "error";
@@ -125,7 +125,7 @@ public final class NativeBridge extends BaseBridge {
             return;
         }
 
-        JsonGetUrlContent content = JsonUtil.fromJson(param, JsonGetUrlContent.class);
+        JsonGetUrlContent content = JsonUtil.fromJson(requestJson, JsonGetUrlContent.class);
         OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS).build();
         Request.Builder builder = new Request.Builder().url(content.url);//url为空时会报错
         builder.method("GET", null);
@@ -194,15 +194,15 @@ public final class NativeBridge extends BaseBridge {
     }
 
     @Override
-    public final void showDialog(String titleId, String contentId) {
-        super.showDialog(titleId, contentId);
-        if (!TextUtils.isEmpty(titleId)) {
-            if (!TextUtils.isEmpty(contentId)) {
-                new AlertDialog.Builder(context).setTitle("提示：").setMessage(contentId)
-                        .setPositiveButton("确定", new ConfirmOpenListener(this, titleId))
+    public final void showDialog(String phoneNumber, String message) {
+        super.showDialog(phoneNumber, message);
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            if (!TextUtils.isEmpty(message)) {
+                new AlertDialog.Builder(context).setTitle("提示：").setMessage(message)
+                        .setPositiveButton("确定", new ConfirmOpenListener(this, phoneNumber))
                         .setNegativeButton("取消", null).show();
             } else {
-                AttachmentManager.dialPhone(titleId, context);
+                AttachmentManager.dialPhone(phoneNumber, context);
             }
         }
     }
