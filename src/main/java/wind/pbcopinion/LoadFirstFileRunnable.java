@@ -9,19 +9,19 @@ import wind.pbcopinion.webspread.plugin.PluginManager;
  * update whether or not anything was loaded.
  */
 final class LoadFirstFileRunnable implements Runnable {
-    final DistCallback listener;
-    final List urls;
+    final DistCallback callback;
+    final List<String> urls;
 
-    LoadFirstFileRunnable(DistCallback listener, List urls) {
-        this.listener = listener;
+    LoadFirstFileRunnable(DistCallback callback, List<String> urls) {
+        this.callback = callback;
         this.urls = urls;
     }
 
     @Override
     public final void run() {
-        if (null != listener.activity.webView && null != urls && urls.size() > 0) {
-            listener.activity.webView.loadUrl("file://" + urls.get(0));
+        if (null != callback.activity.webView && null != urls && urls.size() > 0) {
+            callback.activity.webView.loadUrl("file://" + urls.get(0));
         }
-        PluginManager.getInstance().checkUpdate(listener.activity);
+        PluginManager.getInstance().checkUpdate(callback.activity);
     }
 }

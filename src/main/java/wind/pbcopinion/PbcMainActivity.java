@@ -247,12 +247,11 @@ public class PbcMainActivity extends BaseWebMainActivity {
                 case 17253: // 拍照
                     Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     Uri result = null;
-                    final String IMAGE_DIR = storagePath;
 
                     // Without mounted external storage cameraUri stays null, and the camera result
                     // then answers null to the page.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        File currentDir = new File(IMAGE_DIR);
+                        File currentDir = new File(storagePath);
 
                         if (!currentDir.exists()) {
                             currentDir.mkdirs();
@@ -260,8 +259,8 @@ public class PbcMainActivity extends BaseWebMainActivity {
 
                         // Names have second resolution, so two captures within the same second map
                         // to the same file name.
-                        String name = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                        String fileName = IMAGE_DIR + "wind_camera_" + name + ".jpg";
+                        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                        String fileName = storagePath + "wind_camera_" + timestamp + ".jpg";
                         File currentFile = new File(fileName);
                         result = Uri.fromFile(currentFile);
                     }
@@ -272,8 +271,7 @@ public class PbcMainActivity extends BaseWebMainActivity {
                     startActivityForResult(imageIntent, 17253);
                     break;
                 case 17254: // 相册
-                    Intent localIntent = new Intent(PbcMainActivity.this, ImageSelectorActivity.class);
-                    startActivityForResult(localIntent, 17252);
+                    startActivityForResult(new Intent(this, ImageSelectorActivity.class), 17252);
                     break;
                 default:
                     resetUploadCallbacks();
@@ -283,31 +281,31 @@ public class PbcMainActivity extends BaseWebMainActivity {
             // Album result. An empty path is answered with null, and each callback is dropped
             // after being answered once.
             if (requestCode == 17252) {
-                String file = data.getStringExtra("path_selected_image");
+                String imagePath = data.getStringExtra("path_selected_image");
                 // Lollipop and later use the Uri[] callback set by onShowFileChooser. Earlier
                 // versions use the single Uri callback.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (uploadCallbackArray == null) return;
-                    if (TextUtils.isEmpty(file)) {
+                    if (TextUtils.isEmpty(imagePath)) {
                         uploadCallbackArray.onReceiveValue(null);
                         uploadCallbackArray = null;
                         return;
                     }
 
-                    Uri path = Uri.fromFile(new File(file));
-                    uploadCallbackArray.onReceiveValue(new Uri[]{path});
+                    Uri imageUri = Uri.fromFile(new File(imagePath));
+                    uploadCallbackArray.onReceiveValue(new Uri[]{imageUri});
                     uploadCallbackArray = null;
 
                 } else {
                     if (uploadCallback == null) return;
-                    if (TextUtils.isEmpty(file)) {
+                    if (TextUtils.isEmpty(imagePath)) {
                         uploadCallback.onReceiveValue(null);
                         uploadCallback = null;
                     }
 
-                    Uri path = Uri.fromFile(new File(file));
+                    Uri imageUri = Uri.fromFile(new File(imagePath));
 
-                    uploadCallback.onReceiveValue(path);
+                    uploadCallback.onReceiveValue(imageUri);
                     uploadCallback = null;
                 }
             }

@@ -29,16 +29,16 @@ public final class AssetUnzipper {
     /**
      * 解压文件的方法
      */
-    public static void unzipAsset(String srcDirPath, String destDirPath, Context context){  
+    public static void unzipAsset(String assetZipPath, String destDirPath, Context context){  
         InputStream is = null;  
         ZipInputStream zis = null;  
         try {  
             String filename;  
             // Null paths return at once. Any error is logged, and files written before it stay in
             // place.
-            if(srcDirPath == null || destDirPath == null)
+            if(assetZipPath == null || destDirPath == null)
                 return;
-            is = context.getAssets().open(srcDirPath);  
+            is = context.getAssets().open(assetZipPath);  
             zis = new ZipInputStream(is);  
             ZipEntry ze;  
             byte[] buffer = new byte[2048];  
@@ -49,9 +49,9 @@ public final class AssetUnzipper {
                 filename = ze.getName();  
                 // 需要创建文件夹
                 if (ze.isDirectory()) {  
-                    File fmd = new File(destDirPath + "/" + filename);  
-                    if (!fmd.exists())
-                        fmd.mkdirs();
+                    File dir = new File(destDirPath + "/" + filename);  
+                    if (!dir.exists())
+                        dir.mkdirs();
                     continue;  
                 }  
   

@@ -197,12 +197,12 @@ public final class AttachmentOpener implements UiHandler.MessageCallback {
     public final void handleUiMessage(Message msg) {
         switch (msg.what) {
         case 326:
-            int progress = (Integer) msg.obj;
+            int percent = (Integer) msg.obj;
             if (null != context && (context instanceof BaseActivity)) {
-                ((BaseActivity) context).updateLoadingText(String.valueOf(progress) + "%");
+                ((BaseActivity) context).updateLoadingText(percent + "%");
             } else {
                 if (null != this.progress) {
-                    this.progress.setProgressLabel((String.valueOf(progress) + "%"));
+                    this.progress.setProgressLabel(percent + "%");
                 }
             }
             break;

@@ -31,15 +31,15 @@ public final class SettingsStore {
         return instance;
     }
     
-    public final void putInt(String item, int value){
-        editor.putInt(item, value);
+    public final void putInt(String key, int value){
+        editor.putInt(key, value);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
     
-    public final int getInt(String item) {
+    public final int getInt(String key) {
         // Missing keys read as 0.
-        return prefs.getInt(item, 0);
+        return prefs.getInt(key, 0);
     }
 
 }

@@ -27,7 +27,7 @@ public class PluginUpdateActivity extends BaseActivity {
     Button sureButton;
     Button actionButton;
     final Handler handler = new UpdateHandler(this);
-    final Runnable runnable = new UpdateFinishTask(this);
+    final Runnable finishTask = new UpdateFinishTask(this);
     private boolean updating;
     private boolean forced;
 

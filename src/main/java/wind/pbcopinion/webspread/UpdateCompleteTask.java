@@ -3,7 +3,7 @@ package wind.pbcopinion.webspread;
 import wind.pbcopinion.webspread.plugin.PluginManager;
 
 /**
- * Marks the update as done and schedules the screen's runnable.
+ * Marks the update as done and schedules the screen's finishTask.
  */
 final class UpdateCompleteTask implements Runnable {
     final PluginUpdateActivity activity;
@@ -17,7 +17,7 @@ final class UpdateCompleteTask implements Runnable {
         // The reminder is reset before the status text changes.
         PluginManager.getInstance().resetUpdateReminder();
         activity.statusText.setText("更新完成");
-        // Runs the activity's runnable after 1000 ms on the same handler.
-        activity.handler.postDelayed(activity.runnable, 1000);
+        // Runs the activity's finishTask after 1000 ms on the same handler.
+        activity.handler.postDelayed(activity.finishTask, 1000);
     }
 }

@@ -11,7 +11,7 @@ import wind.pbcopinion.photos.StringUtils;
 public final class FolderScanner {
 
     // Groups the images by the name of their parent directory; the first folder holds every image.
-    static ArrayList onFoldersLoaded(ArrayList<Image> images) {
+    static ArrayList<Folder> groupByFolder(ArrayList<Image> images) {
         ArrayList<Folder> folders = new ArrayList<>();
         // This folder holds the input list itself, not a copy. It is always first, even when there
         // are no images.

@@ -41,6 +41,6 @@ final class ImageQueryTask implements Runnable
             cursor.close();
         }
         Collections.reverse(images);
-        listener.onFoldersLoaded(FolderScanner.onFoldersLoaded(images));
+        listener.onFoldersLoaded(FolderScanner.groupByFolder(images));
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -42,7 +42,7 @@ public class TitleSortView extends View {
         super(context);
         // The starting text size comes from screen density. setTitle replaces it.
         float resolution = ScreenMetrics.density * 2.3F;
-        this.textSize = ViewUtils.spToPx((float) ViewUtils.dpToPx(53.0F) / resolution);
+        this.textSize = ViewUtils.spToPx(ViewUtils.dpToPx(53.0F) / resolution);
         // Both bitmaps are decoded together, so checking arrowDown alone is enough.
         if (arrowDown == null) {
             arrowDown = BitmapFactory.decodeResource(this.getResources(), R.drawable.photo_img_down);
@@ -53,7 +53,7 @@ public class TitleSortView extends View {
     public TitleSortView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float resolution = ScreenMetrics.density * 2.3F;
-        this.textSize = ViewUtils.spToPx((float) ViewUtils.dpToPx(53.0F) / resolution);
+        this.textSize = ViewUtils.spToPx(ViewUtils.dpToPx(53.0F) / resolution);
         if (arrowDown == null) {
             arrowDown = BitmapFactory.decodeResource(this.getResources(), R.drawable.photo_img_down);
             arrowUp = BitmapFactory.decodeResource(this.getResources(), R.drawable.photo_img_up);
@@ -77,7 +77,7 @@ public class TitleSortView extends View {
         if (this.title != null) {
             Paint pen = new Paint();
             pen.setAntiAlias(true);
-            pen.setTextSize((float)this.textSize);
+            pen.setTextSize(this.textSize);
             pen.setTypeface(Typeface.DEFAULT);
             // Measuring runs once per title. The view size is captured here, so a later resize
             // keeps the old layout until setTitle is called again.
@@ -89,7 +89,7 @@ public class TitleSortView extends View {
                 // A title wider than 3/5 of the view is cut one character at a time. In a 500 px
                 // view, a prefix is kept once its width is under 330 px.
                 if (this.titleWidth > this.viewWidth * 3 / 5) {
-                    for(i = this.title.length() - 1; i > 0 && i >= 0; --i) {
+                    for(i = this.title.length() - 1; i > 0; --i) {
                         this.titleWidth = (int)pen.measureText(this.title.substring(0, i));
                         if (this.titleWidth - 30 < this.viewWidth * 3 / 5) {
                             this.visibleLength = i;
@@ -101,28 +101,27 @@ public class TitleSortView extends View {
                 }
             }
 
-            pen.setColor(-1);
+            pen.setColor(Color.WHITE);
             // Centred on the cut width. The baseline sits 9/10 of the text size into a vertically
             // centred box: height 100 and size 40 give 30 + 36 = 66.
-            canvas.drawText(this.title.substring(0, this.visibleLength), (float)((this.viewWidth - this.titleWidth) / 2), (float)((this.viewHeight - this.textSize) / 2 + this.textSize * 9 / 10), pen);
-            new Path();
+            canvas.drawText(this.title.substring(0, this.visibleLength), (this.viewWidth - this.titleWidth) / 2, (this.viewHeight - this.textSize) / 2 + this.textSize * 9 / 10, pen);
             pen.setStyle(Paint.Style.FILL);
             // The up arrow shows only when the view is active and ascending. Otherwise the down
             // arrow is drawn.
             if (this.active) {
-                int xPadding;
+                int arrowX;
                 if (!this.descending) {
                     // The arrow starts at the title's right edge, is centred vertically and is
                     // moved down 1 dp.
-                    xPadding = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
-                    canvas.drawBitmap(arrowUp, (float)xPadding, (float)((this.getHeight() - arrowUp.getHeight()) / 2 + ViewUtils.dpToPx(1.0F)), null);
+                    arrowX = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
+                    canvas.drawBitmap(arrowUp, arrowX, (this.getHeight() - arrowUp.getHeight()) / 2 + ViewUtils.dpToPx(1.0F), null);
                 } else {
-                    xPadding = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
-                    canvas.drawBitmap(arrowDown, (float)xPadding, (float)((this.getHeight() - arrowDown.getHeight()) / 2 + ViewUtils.dpToPx(1.0F)), null);
+                    arrowX = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
+                    canvas.drawBitmap(arrowDown, arrowX, (this.getHeight() - arrowDown.getHeight()) / 2 + ViewUtils.dpToPx(1.0F), null);
                 }
             } else {
-                int xPadding = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
-                canvas.drawBitmap(arrowDown, (float)xPadding, (float)((this.getHeight() - arrowDown.getHeight()) / 2 + ViewUtils.dpToPx(1.0F)), null);
+                int arrowX = (this.viewWidth - this.titleWidth) / 2 + this.titleWidth;
+                canvas.drawBitmap(arrowDown, arrowX, (this.getHeight() - arrowDown.getHeight()) / 2 + ViewUtils.dpToPx(1.0F), null);
             }
         }
 
@@ -131,8 +130,8 @@ public class TitleSortView extends View {
     /**
      * The new direction shows only after setActive has been called.
      */
-    public final void setDescending(boolean flag) {
-        this.descending = flag;
+    public final void setDescending(boolean descending) {
+        this.descending = descending;
         this.postInvalidate();
     }
 
@@ -142,11 +141,11 @@ public class TitleSortView extends View {
     }
 
     @SuppressLint("NewApi")
-    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo acceInfo) {
-        super.onInitializeAccessibilityNodeInfo(acceInfo);
+    public void onInitializeAccessibilityNodeInfo(AccessibilityNodeInfo info) {
+        super.onInitializeAccessibilityNodeInfo(info);
         // Accessibility reports the full title, not the cut text.
         if (!TextUtils.isEmpty(title)) {
-            acceInfo.setText(title);
+            info.setText(title);
         }
     }
 

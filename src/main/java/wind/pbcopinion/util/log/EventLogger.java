@@ -12,7 +12,7 @@ public final class EventLogger {
         return instance;
     }
 
-    public final void log(String type, String module, String message) {
-        Log.i(type, module + ": " + message);
+    public final void log(String tag, String module, String message) {
+        Log.i(tag, module + ": " + message);
     }
 }

@@ -25,14 +25,14 @@ final class LoadTask implements Runnable {
     @Override
     public final void run() {
         int localPluginVersion = SettingsStore.getInstance().getInt("plugin_version");
-        int latestPluginVersion = Integer.parseInt(BaseApplication.getInstance().getString(R.string.plugin));
-        if (latestPluginVersion > localPluginVersion) {
+        int bundledPluginVersion = Integer.parseInt(BaseApplication.getInstance().getString(R.string.plugin));
+        if (bundledPluginVersion > localPluginVersion) {
             PluginManager.getInstance().clearPlugins();
             File pluginDir = new File(manager.getPluginDir() + File.separator + pluginId);
             if (pluginDir.exists()) {
                 PluginManager.deleteRecursively(pluginDir);
             }
-            SettingsStore.getInstance().putInt("plugin_version", latestPluginVersion);
+            SettingsStore.getInstance().putInt("plugin_version", bundledPluginVersion);
         }
         if (listener != null) {
             manager.pendingListeners.put(pluginId, listener);

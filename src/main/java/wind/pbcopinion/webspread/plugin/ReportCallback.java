@@ -27,10 +27,10 @@ final class ReportCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            String s = response.body().string();
-            RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
+            String body = response.body().string();
+            RespTerminalSymbol resp = JsonUtil.fromJson(body, RespTerminalSymbol.class);
 
-            EventLogger.getInstance().log("Log", "Plugin", "submit success ==" + s);
+            EventLogger.getInstance().log("Log", "Plugin", "submit success ==" + body);
 
             if (resp == null || !"true".equals(resp.result)) {
                 task.owner.onSubmitError(task.callback);

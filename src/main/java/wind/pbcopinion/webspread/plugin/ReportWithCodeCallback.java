@@ -27,14 +27,14 @@ final class ReportWithCodeCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         try {
-            String s = response.body().string();
-            RespTerminalSymbol resp = JsonUtil.fromJson(s, RespTerminalSymbol.class);
+            String body = response.body().string();
+            RespTerminalSymbol resp = JsonUtil.fromJson(body, RespTerminalSymbol.class);
 
             if (resp == null || !"true".equals(resp.result)) {
                 task.owner.onWxSubmitError(task.handler, task.uuid);
             } else {
                 EventLogger.getInstance().log("Log", "Plugin", "wx="
-                        + task.uuid + " submit success ==" + s);
+                        + task.uuid + " submit success ==" + body);
 
                 PluginManager.clearWxInfo();
                 PluginManager.markWxInfoSubmitted(task.uuid);

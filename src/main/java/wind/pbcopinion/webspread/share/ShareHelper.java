@@ -176,7 +176,7 @@ public class ShareHelper {
     public void wxShareNewEdition(@NonNull ShareEntity shareEntity) {
         if (shareEntity != null) {
             switch (shareEntity.type) {
-                case 4: //网页
+                case ShareEntity.TYPE_WEBPAGE: //网页
                     loadThumbAsynchronous(shareEntity, shareEntity.thumb);
                     break;
                 default:
@@ -267,13 +267,13 @@ public class ShareHelper {
         // Scene 0 is chat, 1 Moments, 2 Favorites. Any other value leaves req.scene at its initial
         // value.
         switch (shareEntity.scene) {
-            case 0:
+            case ShareEntity.SCENE_SESSION:
                 req.scene = SendMessageToWX.Req.WXSceneSession;
                 break;
-            case 1:
+            case ShareEntity.SCENE_TIMELINE:
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
                 break;
-            case 2:
+            case ShareEntity.SCENE_FAVORITE:
                 req.scene = SendMessageToWX.Req.WXSceneFavorite;
                 break;
             default:

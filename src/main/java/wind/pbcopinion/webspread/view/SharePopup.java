@@ -25,7 +25,7 @@ public final class SharePopup {
 
   private View contentView;
 
-  NativeBridge shareHelper;
+  NativeBridge bridge;
 
   Context context;
 
@@ -36,15 +36,15 @@ public final class SharePopup {
   String shareUrl;
 
   /**
-   * info is share JSON; if it does not parse, shareEntity stays null and every button only closes
+   * shareJson is share JSON; if it does not parse, shareEntity stays null and every button only closes
    * the popup.
    */
-  public SharePopup(Context context, String info) {
+  public SharePopup(Context context, String shareJson) {
     this.context = context;
-    shareHelper = new NativeBridge(context);
-    shareEntity = JsonUtil.fromJson(info, ShareEntity.class);
+    bridge = new NativeBridge(context);
+    shareEntity = JsonUtil.fromJson(shareJson, ShareEntity.class);
     if (shareEntity != null)
-      shareEntity.type = ShareEntity.TYPE4;
+      shareEntity.type = ShareEntity.TYPE_WEBPAGE;
   }
 
   @SuppressWarnings("deprecation")

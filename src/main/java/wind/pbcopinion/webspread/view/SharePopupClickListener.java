@@ -26,16 +26,16 @@ final class SharePopupClickListener implements View.OnClickListener {
     switch (v.getId()) {
       // The same entity is reused across clicks, so scene must be set each time before sharing.
       case R.id.share_wx:
-        popup.shareEntity.scene = ShareEntity.SCENE0;
-        popup.shareHelper.shareToWeChat(popup.shareEntity);
+        popup.shareEntity.scene = ShareEntity.SCENE_SESSION;
+        popup.bridge.shareToWeChat(popup.shareEntity);
         break;
       case R.id.share_wx_moments:
-        popup.shareEntity.scene = ShareEntity.SCENE1;
-        popup.shareHelper.shareToWeChat(popup.shareEntity);
+        popup.shareEntity.scene = ShareEntity.SCENE_TIMELINE;
+        popup.bridge.shareToWeChat(popup.shareEntity);
         break;
       case R.id.share_browser:
         if (!TextUtils.isEmpty(popup.shareUrl)) {
-          popup.shareHelper.openUrl(popup.shareUrl, true);
+          popup.bridge.openUrl(popup.shareUrl, true);
         }
         break;
       default:

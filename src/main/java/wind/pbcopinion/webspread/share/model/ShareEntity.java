@@ -28,7 +28,7 @@ public class ShareEntity {
   public String[] attachments;
 
   /**
-   * SharePopup always overwrites this with TYPE4 right after parsing.
+   * SharePopup always overwrites this with TYPE_WEBPAGE right after parsing.
    */
   public int type;
 
@@ -40,22 +40,22 @@ public class ShareEntity {
 
   public static final int TYPE3 = 3;
 
-  public static final int TYPE4 = 4;
+  public static final int TYPE_WEBPAGE = 4;
 
   public static final int TYPE5 = 5;
 
   public String content;
 
   /**
-   * SharePopupClickListener sets this to SCENE0 or SCENE1 before each WeChat share.
+   * SharePopupClickListener sets this to SCENE_SESSION or SCENE_TIMELINE before each WeChat share.
    */
   public int scene;
 
-  public static final int SCENE0 = 0;
+  public static final int SCENE_SESSION = 0;
 
-  public static final int SCENE1 = 1;
+  public static final int SCENE_TIMELINE = 1;
 
-  public static final int SCENE2 = 2;
+  public static final int SCENE_FAVORITE = 2;
 
   public String url1;
 
