@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -206,9 +207,10 @@ public class PbcMainActivity extends BaseWebMainActivity {
                                            @NonNull int[] grantResults) {
         // Below API 23 the incoming results are rebuilt from the current permission state (0 for
         // granted, -1 otherwise) before dispatching.
-        if (PermissionHelper.getSdkInt(this) < android.os.Build.VERSION_CODES.M) {
+        if (PermissionHelper.getSdkInt(this) < Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
-                grantResults[i] = PermissionHelper.isPermissionGranted(this, permissions[i]) ? 0 : -1;
+                grantResults[i] = PermissionHelper.isPermissionGranted(this, permissions[i])
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
         }
         PermissionDispatcher.getInstance().dispatchResult(permissions, grantResults);

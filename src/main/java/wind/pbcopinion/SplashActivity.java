@@ -3,6 +3,8 @@ package wind.pbcopinion;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -35,9 +37,10 @@ public class SplashActivity extends Activity {
                                            @NonNull int[] grantResults) {
         // Below API 23 the results are rebuilt from the current permission state (0 granted, -1
         // denied) before dispatching.
-        if (PermissionHelper.getSdkInt(this) < android.os.Build.VERSION_CODES.M) {
+        if (PermissionHelper.getSdkInt(this) < Build.VERSION_CODES.M) {
             for (int i = 0; i < permissions.length; i++) {
-                grantResults[i] = PermissionHelper.isPermissionGranted(this, permissions[i]) ? 0 : -1;
+                grantResults[i] = PermissionHelper.isPermissionGranted(this, permissions[i])
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             }
         }
         PermissionDispatcher.getInstance().dispatchResult(permissions, grantResults);

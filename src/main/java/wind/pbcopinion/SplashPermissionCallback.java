@@ -1,5 +1,6 @@
 package wind.pbcopinion;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -28,7 +29,7 @@ final class SplashPermissionCallback implements PermissionHelper.LocationPermiss
         // first use and the main screen after it.
         boolean isNeedRecover = false;
         PluginManager.getInstance();
-        PluginInfo info = JsonUtil.fromJson(BaseApplication.getInstance().getSharedPreferences("plugin_update", 0)
+        PluginInfo info = JsonUtil.fromJson(BaseApplication.getInstance().getSharedPreferences("plugin_update", Context.MODE_PRIVATE)
                 .getString("plugin_update_info", ""), PluginInfo.class);
         // 已保存的插件包存在且校验通过时进入恢复页
         if (null != info && !TextUtils.isEmpty(info.pluginZipPath)) {
@@ -43,7 +44,7 @@ final class SplashPermissionCallback implements PermissionHelper.LocationPermiss
             activity.startActivity(recoverIntent);
             activity.finish();
         } else {
-            Intent mainIntent = new Intent(activity, BaseApplication.getInstance().getSharedPreferences("plugin_update", 0)
+            Intent mainIntent = new Intent(activity, BaseApplication.getInstance().getSharedPreferences("plugin_update", Context.MODE_PRIVATE)
                     .getBoolean("app_first_used", true) ? GuideActivity.class : PbcMainActivity.class);
             // With CLEAR_TOP, if the main activity is already in the task, the activities above it
             // are closed instead of a second copy being stacked.

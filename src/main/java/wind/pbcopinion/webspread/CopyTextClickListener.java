@@ -1,6 +1,7 @@
 package wind.pbcopinion.webspread;
 
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 /**
@@ -15,7 +16,7 @@ final class CopyTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ((ClipboardManager) activity.getSystemService("clipboard")).setText(activity.mediaEditText.getText().toString().trim());
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(activity.mediaEditText.getText().toString().trim());
         // Unlike DismissClickListener, this assumes mediaDialog is non-null.
         activity.mediaDialog.dismiss();
     }

@@ -1,5 +1,7 @@
 package wind.pbcopinion.webspread;
 
+import android.webkit.WebViewClient;
+
 /**
  * Swaps the failed page for a bundled error page.
  */
@@ -14,9 +16,9 @@ final class ErrorPageLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        // Code -2 selects the network page; every other code falls through to the page-not-found
-        // asset.
-        if (errorCode == -2) {
+        // A failed host lookup selects the network page; every other code falls through to the
+        // page-not-found asset.
+        if (errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
             activity.webView.loadUrl("file:///android_asset/errorpage/netnotfound.html");
         } else {
             activity.webView.loadUrl("file:///android_asset/errorpage/pagenotfound.html");

@@ -1,5 +1,7 @@
 package wind.pbcopinion.webspread;
 
+import android.view.View;
+
 /**
  * Shows the page progress bar while loading.
  */
@@ -15,14 +17,13 @@ final class ProgressUpdateTask implements Runnable {
     @Override
     public final void run() {
         if (activity.progressBar != null) {
-            // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-            if (activity.progressBar.getVisibility() != 0) {
-                activity.progressBar.setVisibility(0);
+            if (activity.progressBar.getVisibility() != View.VISIBLE) {
+                activity.progressBar.setVisibility(View.VISIBLE);
             }
             activity.progressBar.setProgress(progress);
             // The bar hides only when progress reaches exactly 100.
             if (progress == 100) {
-                activity.progressBar.setVisibility(8);
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
     }

@@ -25,7 +25,7 @@ final class ImageQueryTask implements Runnable
     {
         // Rows come sorted by date_added ascending. The list is reversed below so the newest
         // images come first.
-        Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_data", "_display_name", "date_added", "_id"}, null, null, "date_added");
+        Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED);
         ArrayList images = new ArrayList();
         // With a null cursor the list stays empty, and the listener still gets the single
         // all-photos folder.
@@ -33,9 +33,9 @@ final class ImageQueryTask implements Runnable
         {
             while (cursor.moveToNext())
             {
-                String path = cursor.getString(cursor.getColumnIndex("_data"));
-                String name = cursor.getString(cursor.getColumnIndex("_display_name"));
-                long dateAdded = cursor.getLong(cursor.getColumnIndex("date_added"));
+                String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String name = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 images.add(new Image(path, dateAdded, name));
             }
             cursor.close();

@@ -90,8 +90,8 @@ public class AttachmentManager implements UiHandler.MessageCallback {
         if (fileExisted.exists()) {
             openFile(path);
         } else {
-            // 网络类型不为4时先弹框确认下载
-            if (4 != NetworkUtil.getNetworkType(context)) {
+            // 不是WiFi时先弹框确认下载
+            if (NetworkUtil.TYPE_WIFI != NetworkUtil.getNetworkType(context)) {
                 if (null == confirmDialog || !confirmDialog.isShowing()) {
                     confirmDialog = new UIAlertView(context, "", "", null);
                     confirmDialog.setTitle(context.getResources().getString(R.string.download_remind));

@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -57,7 +58,7 @@ final class DownloadRunnable implements Runnable {
                 HttpResponse response = httpClient.execute(request);
                 HttpEntity entity = response.getEntity();
 
-                if (entity != null && response.getStatusLine().getStatusCode() == 200) {
+                if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     long length = entity.getContentLength();
                     int current = 0;
 

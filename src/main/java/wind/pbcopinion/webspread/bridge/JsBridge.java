@@ -174,7 +174,7 @@ public final class JsBridge {
 	@JavascriptInterface
 	public final void wxshare(String message, String callback) {
 		// 微信分享
-		h5Share(0, message, callback);
+		h5Share(ShareEntity.PLATFORM_WX, message, callback);
 	}
 
 	@JavascriptInterface
@@ -219,7 +219,7 @@ public final class JsBridge {
 				entity.platform = platform;
 				if (webDelegate != null) {
 					switch (platform) {
-						case 0:
+						case ShareEntity.PLATFORM_WX:
 							webDelegate.shareToWeChat(entity);
 							break;
 						default:

@@ -147,7 +147,7 @@ public final class NativeBridge extends BaseBridge {
     @Override
     public final void openUrl(String url, boolean useSystemBrowser) {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (useSystemBrowser) {
             ComponentName componentName = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
             intent.setClassName(componentName.getPackageName(), componentName.getClassName());

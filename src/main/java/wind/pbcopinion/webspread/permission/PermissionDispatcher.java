@@ -1,6 +1,7 @@
 package wind.pbcopinion.webspread.permission;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 /**
  * Hands the system's answer to the listener of the pending permission request.
@@ -36,7 +37,7 @@ public final class PermissionDispatcher {
         listener = null;
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            granted &= result == 0;
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
         if (granted) {
             pending.onPermissionGranted();

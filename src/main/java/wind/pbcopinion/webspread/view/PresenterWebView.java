@@ -58,14 +58,14 @@ public class PresenterWebView extends WebView implements DownloadListener {
     settings.setSupportZoom(true);
     // The file-URL access setters exist only from API 16, so older versions keep the platform
     // defaults.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       settings.setAllowFileAccessFromFileURLs(false);
       settings.setAllowFileAccess(true);
       settings.setAllowUniversalAccessFromFileURLs(false);
     }
     // From API 19 WebView manages the database location itself, so the path is only set below
     // that.
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       settings.setDatabasePath(
           "/data/data/" + getContext().getPackageName() + "/databases/");
     }

@@ -68,7 +68,7 @@ public final class SharePopup {
     // Lifts the popup above the navigation bar, e.g. a 48dp bar at 3x density gives 144 px; stays
     // 0 below API 21, without a bar, or when the size cannot be read.
     int navigationBarHeight = 0;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       if (BaseActivity.hasNavigationBar(context)) {
         try {
           Resources resources = context.getResources();
