@@ -53,7 +53,7 @@ public class GuideActivity extends BaseActivity {
 
         pagerAdapter = new GuidePagerAdapter(pageViews);
 
-        viewPager = (ViewPager) findViewById(R.id.pbc_main_pager);
+        viewPager = findViewById(R.id.pbc_main_pager);
 
         viewPager.setVisibility(View.VISIBLE);
         viewPager.setAdapter(pagerAdapter);

@@ -89,8 +89,8 @@ public class PbcMainActivity extends BaseWebMainActivity {
         // directly.
         storagePath = Environment.getExternalStorageDirectory().getAbsolutePath() +
                 "/Wind/" + getPackageName() + "/image/";
-        logoLayout = (RelativeLayout) findViewById(R.id.pbc_main_logo);
-        webView = (PresenterWebView) findViewById(R.id.comm_web);
+        logoLayout = findViewById(R.id.pbc_main_logo);
+        webView = findViewById(R.id.comm_web);
         webBridge = new NativeBridge(this, this);
         webView.setWebDelegate(webBridge);
 

@@ -33,15 +33,15 @@ public class ImageSelectorActivity extends BaseActivity implements FolderScanner
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_selector);
-        titleView = (TitleSortView) findViewById(R.id.photo_title);
+        titleView = findViewById(R.id.photo_title);
         titleView.setActive();
         titleView.setOnClickListener(this);
         imageAdapter = new ImageAdapter(this);
         imageAdapter.setOnImageSelectedListener(this);
-        RecyclerView grid = (RecyclerView) findViewById(R.id.photo_grid);
+        RecyclerView grid = findViewById(R.id.photo_grid);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(imageAdapter);
-        folderList = (RecyclerView) findViewById(R.id.photo_folders);
+        folderList = findViewById(R.id.photo_folders);
         folderList.setLayoutManager(new LinearLayoutManager(this));
         FolderScanner.loadFolders(this, this);
     }

@@ -24,7 +24,7 @@ public class PDFViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_view);
-        LinearLayout pages = (LinearLayout) findViewById(R.id.pdf_pages);
+        LinearLayout pages = findViewById(R.id.pdf_pages);
         int width = getResources().getDisplayMetrics().widthPixels;
         try {
             PdfRenderer renderer = new PdfRenderer(ParcelFileDescriptor.open(
@@ -43,7 +43,7 @@ public class PDFViewActivity extends BaseActivity {
             }
             renderer.close();
         } catch (Exception e) {
-            TextView message = (TextView) findViewById(R.id.pdf_message);
+            TextView message = findViewById(R.id.pdf_message);
             message.setText("无法打开此PDF文件");
             message.setVisibility(View.VISIBLE);
         }

@@ -25,9 +25,9 @@ public class PluginRecoverActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plugin_recover);
-        statusText = (TextView) findViewById(R.id.plugin_recover_status);
-        percentText = (TextView) findViewById(R.id.plugin_recover_percent);
-        actionButton = (Button) findViewById(R.id.plugin_recover_btn);
+        statusText = findViewById(R.id.plugin_recover_status);
+        percentText = findViewById(R.id.plugin_recover_percent);
+        actionButton = findViewById(R.id.plugin_recover_btn);
         actionButton.setOnClickListener(new RecoverClickListener(this));
         statusText.setText("正在恢复数据");
         TaskExecutor.getInstance().getExecutor().execute(new RecoverTask(this));

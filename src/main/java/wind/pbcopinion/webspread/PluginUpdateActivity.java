@@ -36,10 +36,10 @@ public class PluginUpdateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_plugin_update);
         forced = PluginUpdateInfo.FORCED_TRUE.equals(getIntent().getStringExtra("key_plugin_update_flag"));
-        statusText = (TextView) findViewById(R.id.plugin_update_status);
-        percentText = (TextView) findViewById(R.id.plugin_update_percent);
-        sureButton = (Button) findViewById(R.id.plugin_update_sure);
-        actionButton = (Button) findViewById(R.id.plugin_update_btn);
+        statusText = findViewById(R.id.plugin_update_status);
+        percentText = findViewById(R.id.plugin_update_percent);
+        sureButton = findViewById(R.id.plugin_update_sure);
+        actionButton = findViewById(R.id.plugin_update_btn);
         View.OnClickListener listener = new UpdateClickListener(this);
         sureButton.setOnClickListener(listener);
         actionButton.setOnClickListener(listener);

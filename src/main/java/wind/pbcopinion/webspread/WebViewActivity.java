@@ -38,7 +38,7 @@ public class WebViewActivity extends BaseWebActivity {
         setContentView(R.layout.activity_web_view);
         url = getIntent().getStringExtra("url");
         config = JsonUtil.fromJson(getIntent().getStringExtra("config"), JsonRightConner.class);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
+        progressBar = findViewById(R.id.web_progress);
         if (config != null) {
             ((TextView) findViewById(R.id.web_title)).setText(config.title);
             if (JsonUtil.fromJson(config.shareOptions, ShareEntity.class) != null) {
@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseWebActivity {
                 media.setOnClickListener(new MediaIdClickListener(this));
             }
         }
-        webView = (PresenterWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         webView.setWebDelegate(new NativeBridge(this, this));
         webView.setWebChromeClient(new WebChromeProgressHandler(this));
         webView.loadUrl(url);
@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseWebActivity {
 
     static void openMediaId(WebViewActivity activity, String mediaId) {
         View content = LayoutInflater.from(activity).inflate(R.layout.dialog_media_id, null);
-        activity.mediaEditText = (EditText) content.findViewById(R.id.media_id_text);
+        activity.mediaEditText = content.findViewById(R.id.media_id_text);
         activity.mediaEditText.setText(mediaId);
         content.findViewById(R.id.media_id_copy).setOnClickListener(new CopyTextClickListener(activity));
         content.findViewById(R.id.media_id_close).setOnClickListener(new DismissClickListener(activity));
