@@ -25,4 +25,4 @@ final class GuideJumpListener implements View.OnClickListener {
         activity.startActivity(intent);
         activity.finish();
     }
-};
+}

@@ -177,8 +177,7 @@ public final class AttachmentOpener implements UiHandler.MessageCallback {
      * True when at least one activity resolves the intent.
      */
     private static boolean canHandle(final Context context, final Intent intent) {
-        boolean ret = context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0;
-        return ret;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.GET_ACTIVITIES).size() > 0;
     }
 
     /**

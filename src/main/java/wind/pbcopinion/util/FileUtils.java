@@ -84,8 +84,7 @@ public final class FileUtils {
                     crashDirPath = Environment.getExternalStorageDirectory() + "/wind/" + AppConfig.getInstance().getChannel()
                             + "/crash/";
                 }
-                File dir = new File(crashDirPath);
-                deleteRecursively(dir);
+                deleteRecursively(new File(crashDirPath));
             }
         }
 

@@ -28,7 +28,7 @@ final class RecoverTask implements Runnable {
             File pluginZip = new File(pluginInfo.pluginZipPath);
             // A null info, an empty path or MD5, a missing file, or a mismatch all end the task
             // silently, with no error shown.
-            if (!(TextUtils.isEmpty(pluginInfo.md5) || !pluginZip.exists())) {
+            if (!TextUtils.isEmpty(pluginInfo.md5) && pluginZip.exists()) {
                 // only roll back when the archive's digest matches the saved MD5
                 if (PluginManager.getInstance().isSameMd5(pluginInfo.md5, com.alipay.share.sdk.openapi.a.a.a(pluginZip))) {
                     PluginManager.getInstance().rollbackPlugin(pluginInfo, pluginInfo.pluginZipPath);

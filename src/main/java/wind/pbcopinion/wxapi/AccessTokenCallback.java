@@ -33,8 +33,8 @@ final class AccessTokenCallback implements Callback {
     public final void onResponse(Call call, Response response) {
         try {
             JSONObject json = new JSONObject(response.body().string());
-            String openId = json.getString("openid").toString().trim();
-            String accessToken = json.getString("access_token").toString().trim();
+            String openId = json.getString("openid").trim();
+            String accessToken = json.getString("access_token").trim();
             String userUrl = "https://api.weixin.qq.com/sns/userinfo?" +
                     "access_token=" +
                     accessToken +
@@ -49,7 +49,6 @@ final class AccessTokenCallback implements Callback {
             Request.Builder request = new Request.Builder().url(userUrl);
             request.get();
             Call newcall = httpClient.newCall(request.build());
-            httpClient.followRedirects();
             newcall.enqueue(new UserInfoCallback(activity, callback));
         } catch (Exception e) {
             callback.onError();

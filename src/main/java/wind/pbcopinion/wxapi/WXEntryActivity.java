@@ -80,7 +80,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Request.Builder request = new Request.Builder().url(accessUrl);
                     request.get();
                     Call call = httpClient.newCall(request.build());
-                    httpClient.followRedirects();
                     call.enqueue(new AccessTokenCallback(this, callback));
                 }
                 break;

@@ -26,7 +26,7 @@ final class ImageQueryTask implements Runnable
         // Rows come sorted by date_added ascending. The list is reversed below so the newest
         // images come first.
         Cursor cursor = this.context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media._ID}, null, null, MediaStore.Images.Media.DATE_ADDED);
-        ArrayList images = new ArrayList();
+        ArrayList<Image> images = new ArrayList<>();
         // With a null cursor the list stays empty, and the listener still gets the single
         // all-photos folder.
         if (cursor != null)

@@ -58,7 +58,6 @@ final class ContentFetchCallback implements Callback {
                     if (charset.startsWith("utf")
                             || charset.startsWith("gb")
                             || charset.startsWith("iso")
-                            || charset.startsWith("iso")
                             || charset.startsWith("ascii")) {
                         useGivenCharset = true;
                     }

@@ -25,8 +25,6 @@ final class JsCallWithArg implements Runnable {
             sb.append("')");
 
             host.webView.loadUrl(sb.toString());
-
-            sb.delete(0, sb.length());
         }
     }
 

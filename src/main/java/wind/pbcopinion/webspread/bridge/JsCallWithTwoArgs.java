@@ -29,8 +29,6 @@ final class JsCallWithTwoArgs implements Runnable {
             sb.append("')");
 
             host.webView.loadUrl(sb.toString());
-
-            sb.delete(0, sb.length());
         }
     }
 

@@ -82,24 +82,19 @@ public final class NativeBridge extends BaseBridge {
         }
     }
 
-    private NativeBridge(Context context, WebViewCallback listener, byte unused) {
-        super(context);
-        this.listener = listener;
-    }
-
     public NativeBridge(Context context) {
         this(context, null);
     }
 
     public NativeBridge(Context context, WebViewCallback listener) {
-        this(context, listener, (byte) 0);
+        super(context);
+        this.listener = listener;
         locationClient = new LocationClient(this.context.getApplicationContext());
         locationClient.registerLocationListener(locationListener);
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         option.setCoorType("bd09ll");
-        option.setIsNeedAddress(true);
         option.setOpenGps(true);
         option.setLocationNotify(true);
         option.setIsNeedLocationDescribe(true);
@@ -132,7 +127,6 @@ public final class NativeBridge extends BaseBridge {
         builder.header("User-Agent", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/54.0.2840.99 Safari/537.36");
         Request request = builder.build();
         Call call = client.newCall(request);
-        client.followRedirects();
         call.enqueue(new ContentFetchCallback(this, jsFunction, content));
     }
 
@@ -149,16 +143,14 @@ public final class NativeBridge extends BaseBridge {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (useSystemBrowser) {
-            ComponentName componentName = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
-            intent.setClassName(componentName.getPackageName(), componentName.getClassName());
+            intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
             if (context.getPackageManager().resolveActivity(intent, 0) == null) {
                 // Without the stock browser the device's own browser takes the link.
                 intent.setComponent(null);
             }
             context.startActivity(intent);
         } else {
-            Intent createChooser = Intent.createChooser(intent, "请选择打开方式");
-            context.startActivity(createChooser);
+            context.startActivity(Intent.createChooser(intent, "请选择打开方式"));
         }
 
     }

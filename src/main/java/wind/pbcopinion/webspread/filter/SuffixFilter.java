@@ -8,8 +8,7 @@ public final class SuffixFilter implements FilenameFilter {
     private String suffix;
     
     public SuffixFilter(String suffix) {
-        this.suffix = ".";
-        this.suffix += suffix;
+        this.suffix = "." + suffix;
     }
 
     @Override

@@ -31,7 +31,6 @@ final class ReportTask implements Runnable {
 
             request.method("POST", post.build());
             Call call = client.newCall(request.build());
-            client.followRedirects();
             call.enqueue(new ReportCallback(this));
         } catch (Exception e) {
         }

@@ -33,7 +33,6 @@ final class ReportWithCodeTask implements Runnable {
 
             request.method("POST", post.build());
             Call call = client.newCall(request.build());
-            client.followRedirects();
             call.enqueue(new ReportWithCodeCallback(this));
         } catch (Exception e) {
         }

@@ -35,7 +35,6 @@ final class UpdateCheckTask implements Runnable {
                 .connectTimeout(10, TimeUnit.SECONDS).build();
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
-        client.followRedirects();
         call.enqueue(new UpdateCheckCallback(this));
     }
 }

@@ -12,7 +12,7 @@ public class Base64Helper {
     public static Bitmap decodeBase64StringToBitmap(String base64Str) {
         Bitmap bitmap = null;
         try {
-            byte[] data = Base64.decode(base64Str, android.util.Base64.DEFAULT);
+            byte[] data = Base64.decode(base64Str, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -23,9 +23,8 @@ public class Base64Helper {
     public static String encodeByteToBase64String(byte[] data) {
         // DEFAULT wraps lines at 76 characters and ends with a newline, e.g. 3 bytes give 4
         // characters plus "\n". A null array is not caught here.
-        byte[] bytes = Base64.encode(data, android.util.Base64.DEFAULT);
+        byte[] bytes = Base64.encode(data, Base64.DEFAULT);
         // Base64 output is ASCII, so the platform default charset does not alter it.
-        String returnValue = new String(bytes);
-        return returnValue;
+        return new String(bytes);
     }
 }

@@ -58,7 +58,6 @@ public final class SharePopup {
     popupWindow.setTouchable(true);
     popupWindow.setOutsideTouchable(true);
     popupWindow.setClippingEnabled(false);
-    popupWindow.setTouchable(true);
     popupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     contentView.findViewById(R.id.share_wx).setOnClickListener(clickListener);
