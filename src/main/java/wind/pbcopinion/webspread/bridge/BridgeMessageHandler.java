@@ -21,7 +21,7 @@ final class BridgeMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 13537) {
-            // 更新登录信息
+            // 重新加载插件或退出应用
             NativeBridge.postToUiThread(host, String.valueOf(msg.obj));
         } else if (msg.what == 13538) {
             if (host.listener != null) {

@@ -75,8 +75,8 @@ public final class NativeBridge extends BaseBridge {
     /**
      * 在UI线程上执行带字符串参数的任务
      */
-    static void postToUiThread(NativeBridge bridge, String arg) {
-        PluginOrExitTask task = new PluginOrExitTask(bridge, arg);
+    static void postToUiThread(NativeBridge bridge, String actionType) {
+        PluginOrExitTask task = new PluginOrExitTask(bridge, actionType);
         if (bridge.context instanceof BaseActivity) {
             ((BaseActivity) bridge.context).runOnUiThread(task);
         }
