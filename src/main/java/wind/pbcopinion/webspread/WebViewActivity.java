@@ -17,7 +17,6 @@ import wind.pbcopinion.webspread.base.BaseWebActivity;
 import wind.pbcopinion.webspread.bridge.NativeBridge;
 import wind.pbcopinion.webspread.model.JsonRightConner;
 import wind.pbcopinion.webspread.share.model.ShareEntity;
-import wind.pbcopinion.webspread.view.PresenterWebView;
 
 /**
  * Shows the page in extra "url" with the title, share and media-id buttons of extra "config"
