@@ -43,7 +43,7 @@ final class UpdateCheckCallback implements Callback {
                     && ("true".equals(forcedText) || "false".equals(forcedText))) {
                 if (task.flags != null && task.flags.length > 0 && task.flags[0]) {
                     showUpdate = true;
-                } else if ("true".equals(pluginUpdateInfo.forced)) {
+                } else if ("true".equals(forcedText)) {
                     showUpdate = true;
                 } else if (PluginManager.getCancelTimes() < 3 && Calendar.getInstance()
                         .getTimeInMillis() > BaseApplication.getInstance()
